@@ -1,0 +1,32 @@
+package com.welvozo.workpulse;
+
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.List;
+
+/**
+ * Forwards a click, with the position, TextView, list and index fixed at construction, to
+ * _lambda$BuildTable$1$CaseInsightActivity on the activity.
+ */
+public final class CaseInsightClickListener implements android.view.View.OnClickListener {
+
+    private final CaseInsightActivity activity;
+    private final int position;
+    private final TextView textView;
+    private final List list;
+    private final int index;
+
+    public CaseInsightClickListener(CaseInsightActivity activity, int position, TextView textView, List list, int index) {
+        this.activity = activity;
+        this.position = position;
+        this.textView = textView;
+        this.list = list;
+        this.index = index;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.activity._lambda$BuildTable$1$CaseInsightActivity(this.position, this.textView, this.list, this.index, view);
+    }
+}
