@@ -12,6 +12,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -179,88 +180,7 @@ public class CaseInsightActivity extends Activity {
                 final int position = i - 1;
                 final int clickedOn = j;
 
-                textView.setOnClickListener(v -> {
-
-                    String status = null;
-
-                    // Only columns 1 to 3 map to a status. The name and time columns leave status
-                    // null.
-                    if(clickedOn == 1){
-                        status = "Open";
-                    }else if(clickedOn == 2){
-                        status = "In Progress";
-                    }else if(clickedOn == 3){
-                        status = "Closed";
-                    }
-                    double STATUS_ID = new DatabaseHandler(CaseInsightActivity.this).getStatusId(status);
-
-                    //A single case: open its details directly
-                    if(status != null && textView.getText().toString().equalsIgnoreCase("1")
-                             ){
-
-                        int LocationId = 0, EmployeeId = 0;
-
-                        // The row id is a location id or an employee id depending on the insight
-                        // type. The other filter stays 0.
-                        if(TITLE.equalsIgnoreCase(Constant.FROM_LOCATION))
-                            LocationId = caseInsightList.get(position).getId();
-                        else
-                            EmployeeId = caseInsightList.get(position).getId();
-
-                        ArrayList<Complaint> complaints = new DatabaseHandler(CaseInsightActivity.this).getAllComplaints(status, STATUS_ID, false, LocationId, EmployeeId);
-
-                        ArrayList<String> iDlist = new ArrayList<>();
-                        // The local database may hold no matching complaint, and then nothing
-                        // opens.
-                        if(!complaints.isEmpty()) {
-                            for (int index=0; index<complaints.size(); index++) {
-                                iDlist.add(String.valueOf(complaints.get(index).getiID()));
-                            }
-
-                            Intent intent = new Intent(CaseInsightActivity.this, ComplaintDetailsActivity.class);
-
-                            intent.putExtra("STATUS", complaints.get(0).getStatus());
-
-                            intent.putExtra("NAV_STATUS", status);
-
-                            intent.putStringArrayListExtra("IDs", iDlist);
-                            intent.putExtra("ID", complaints.get(0).getiID());
-                            intent.putExtra("INDEX", 0);
-                            intent.putExtra("GCM", false);
-                            intent.putExtra("ATTACHMENT_COUNT", complaints.get(0).getAttachmentCount());
-
-                            startActivity(intent);
-                        }
-
-                    }
-
-                    //Status header, count or name cell: show the matching complaint list
-                    else if((status != null || (clickedOn == 0 && position >= 0)) && !textView.getText().toString().equalsIgnoreCase("0")){
-
-                        Intent intent = new Intent(CaseInsightActivity.this, ShowComplaintsActivity.class);
-
-                        if(status != null)
-                            intent.putExtra("STATUS", status);
-                        else
-                            intent.putExtra("STATUS", textView.getText().toString());
-
-                        intent.putExtra("STATUS_ID",  new DatabaseHandler(CaseInsightActivity.this).getStatusId(status));
-                        intent.putExtra("IS_FROM_INSIGHT",  true);
-
-                        // Header cells have position -1, so their list has no location or employee
-                        // filter.
-                        if(position >= 0) {
-                            if (TITLE.equalsIgnoreCase(Constant.FROM_LOCATION))
-                                intent.putExtra("LOCATION_ID", caseInsightList.get(position).getId());
-                            else
-                                intent.putExtra("EMPLOYEE_ID", caseInsightList.get(position).getId());
-                        }
-
-                        startActivity(intent);
-
-                    }
-
-                });
+                textView.setOnClickListener(new CaseInsightClickListener(this, position, textView, caseInsightList, clickedOn));
 
 
                 textView.setTextSize(14);
@@ -339,6 +259,93 @@ public class CaseInsightActivity extends Activity {
             table_layout.addView(tableRow);
         }
    }
+
+    /**
+     * A tap on a table cell, called by CaseInsightClickListener. position indexes caseInsightList
+     * (-1 for the header row) and clickedOn is the column.
+     */
+    void _lambda$BuildTable$1$CaseInsightActivity(int position, TextView textView, List<CaseInsight> caseInsightList, int clickedOn, View v) {
+
+        String status = null;
+
+        // Only columns 1 to 3 map to a status. The name and time columns leave status
+        // null.
+        if(clickedOn == 1){
+            status = "Open";
+        }else if(clickedOn == 2){
+            status = "In Progress";
+        }else if(clickedOn == 3){
+            status = "Closed";
+        }
+        double STATUS_ID = new DatabaseHandler(CaseInsightActivity.this).getStatusId(status);
+
+        //A single case: open its details directly
+        if(status != null && textView.getText().toString().equalsIgnoreCase("1")
+                 ){
+
+            int LocationId = 0, EmployeeId = 0;
+
+            // The row id is a location id or an employee id depending on the insight
+            // type. The other filter stays 0.
+            if(TITLE.equalsIgnoreCase(Constant.FROM_LOCATION))
+                LocationId = caseInsightList.get(position).getId();
+            else
+                EmployeeId = caseInsightList.get(position).getId();
+
+            ArrayList<Complaint> complaints = new DatabaseHandler(CaseInsightActivity.this).getAllComplaints(status, STATUS_ID, false, LocationId, EmployeeId);
+
+            ArrayList<String> iDlist = new ArrayList<>();
+            // The local database may hold no matching complaint, and then nothing
+            // opens.
+            if(!complaints.isEmpty()) {
+                for (int index=0; index<complaints.size(); index++) {
+                    iDlist.add(String.valueOf(complaints.get(index).getiID()));
+                }
+
+                Intent intent = new Intent(CaseInsightActivity.this, ComplaintDetailsActivity.class);
+
+                intent.putExtra("STATUS", complaints.get(0).getStatus());
+
+                intent.putExtra("NAV_STATUS", status);
+
+                intent.putStringArrayListExtra("IDs", iDlist);
+                intent.putExtra("ID", complaints.get(0).getiID());
+                intent.putExtra("INDEX", 0);
+                intent.putExtra("GCM", false);
+                intent.putExtra("ATTACHMENT_COUNT", complaints.get(0).getAttachmentCount());
+
+                startActivity(intent);
+            }
+
+        }
+
+        //Status header, count or name cell: show the matching complaint list
+        else if((status != null || (clickedOn == 0 && position >= 0)) && !textView.getText().toString().equalsIgnoreCase("0")){
+
+            Intent intent = new Intent(CaseInsightActivity.this, ShowComplaintsActivity.class);
+
+            if(status != null)
+                intent.putExtra("STATUS", status);
+            else
+                intent.putExtra("STATUS", textView.getText().toString());
+
+            intent.putExtra("STATUS_ID",  new DatabaseHandler(CaseInsightActivity.this).getStatusId(status));
+            intent.putExtra("IS_FROM_INSIGHT",  true);
+
+            // Header cells have position -1, so their list has no location or employee
+            // filter.
+            if(position >= 0) {
+                if (TITLE.equalsIgnoreCase(Constant.FROM_LOCATION))
+                    intent.putExtra("LOCATION_ID", caseInsightList.get(position).getId());
+                else
+                    intent.putExtra("EMPLOYEE_ID", caseInsightList.get(position).getId());
+            }
+
+            startActivity(intent);
+
+        }
+
+    }
 
 
 

@@ -159,61 +159,7 @@ public class FeedbackInsightActivity extends Activity {
                 final int column = col;
                 // Index into caseInsightList for this cell's row. It is -1 for the header row.
                 final int row1 = row -1;
-                tv.setOnClickListener(
-                        new View.OnClickListener() {
-                            @Override
-                            public void onClick(View view) {
-                                // Columns 1..3 stand for 5, 4 and 3 star ratings
-                                int rating = 0;
-                                if(column ==1 ){
-                                    rating = 5;
-                                }else if(column==2){
-                                    rating = 4;
-                                }else if(column == 3){
-                                    rating = 3;
-                                }
-                                // A single feedback opens its detail directly, otherwise the filtered list is shown
-                                if(!(rating == 0) && tv.getText().toString().equalsIgnoreCase("1") ){
-                                    DatabaseHandler dh = new DatabaseHandler(FeedbackInsightActivity.this);
-                                    ArrayList<Feedback> feedbackList = dh.getFeedbackListByRating(rating, caseInsightList.get(row1).getId());
-                                    ArrayList<String> fbIDs = new ArrayList<String>();
-                                    // If the local database holds no feedback for this rating and
-                                    // location, the click does nothing.
-                                    if(!feedbackList.isEmpty()){
-                                        for (int i = 0; i < feedbackList.size(); i++) {
-                                            fbIDs.add(String.valueOf(feedbackList.get(i).getiID()));
-                                        }
-                                        Intent intent = new Intent(FeedbackInsightActivity.this, FeedbackDetailActivity.class);
-                                        intent.putExtra("FEEDBACK_NAME", feedbackList.get(0).getiID());
-                                        intent.putExtra("NAV_STATUS", "Guest Feedback");
-                                        intent.putStringArrayListExtra("IDs", fbIDs);
-                                        intent.putExtra("ID",feedbackList.get(0).getiID());
-                                        intent.putExtra("INDEX", 0);
-                                        intent.putExtra("GCM", false);
-                                        startActivity(intent);
-                                    }
-                                }else if(!(rating == 0) || (column == 0 && row1 >= 0)) {
-                                    // Cells showing a zero count do not navigate. Header titles
-                                    // never equal "0", so they always pass.
-                                    if(!(tv.getText().toString().equalsIgnoreCase("0"))) {
-                                        Intent intent = new Intent(FeedbackInsightActivity.this, FeedbackListActivity.class);
-                                        intent.putExtra("FEEDBACK_NAME", "Guest Feedback");
-                                        if (rating != 0) {
-                                            intent.putExtra("RATING", rating);
-                                        } else {
-                                            intent.putExtra("RATING", 0);
-                                        }
-                                        intent.putExtra("extra_filter_apply", true);
-                                        // Header rating cells have no location, so the list is
-                                        // filtered by rating only.
-                                        if (row1 >= 0) {
-                                            intent.putExtra("LOCATION_ID", caseInsightList.get(row1).getId());
-                                        }
-                                        startActivity(intent);
-                                    }
-                                }
-                            }
-                        });
+                tv.setOnClickListener(new FeedbackInsightClickListener(this, row1, tv, caseInsightList, column));
                 TableRow.LayoutParams lp = new TableRow.LayoutParams(cellSize, ViewGroup.LayoutParams.MATCH_PARENT);
 
                 tv.setLayoutParams(lp);
@@ -276,6 +222,62 @@ public class FeedbackInsightActivity extends Activity {
                 tr.addView(tv);
             }
             table_layout.addView(tr);
+        }
+    }
+
+    /**
+     * A tap on a table cell, called by FeedbackInsightClickListener. row1 indexes caseInsightList
+     * (-1 for the header row) and column is the column.
+     */
+    void _lambda$BuildTable$1$FeedbackInsightActivity(int row1, TextView tv, List<FeedbackInsight> caseInsightList, int column, View view) {
+        // Columns 1..3 stand for 5, 4 and 3 star ratings
+        int rating = 0;
+        if(column ==1 ){
+            rating = 5;
+        }else if(column==2){
+            rating = 4;
+        }else if(column == 3){
+            rating = 3;
+        }
+        // A single feedback opens its detail directly, otherwise the filtered list is shown
+        if(!(rating == 0) && tv.getText().toString().equalsIgnoreCase("1") ){
+            DatabaseHandler dh = new DatabaseHandler(FeedbackInsightActivity.this);
+            ArrayList<Feedback> feedbackList = dh.getFeedbackListByRating(rating, caseInsightList.get(row1).getId());
+            ArrayList<String> fbIDs = new ArrayList<String>();
+            // If the local database holds no feedback for this rating and
+            // location, the click does nothing.
+            if(!feedbackList.isEmpty()){
+                for (int i = 0; i < feedbackList.size(); i++) {
+                    fbIDs.add(String.valueOf(feedbackList.get(i).getiID()));
+                }
+                Intent intent = new Intent(FeedbackInsightActivity.this, FeedbackDetailActivity.class);
+                intent.putExtra("FEEDBACK_NAME", feedbackList.get(0).getiID());
+                intent.putExtra("NAV_STATUS", "Guest Feedback");
+                intent.putStringArrayListExtra("IDs", fbIDs);
+                intent.putExtra("ID",feedbackList.get(0).getiID());
+                intent.putExtra("INDEX", 0);
+                intent.putExtra("GCM", false);
+                startActivity(intent);
+            }
+        }else if(!(rating == 0) || (column == 0 && row1 >= 0)) {
+            // Cells showing a zero count do not navigate. Header titles
+            // never equal "0", so they always pass.
+            if(!(tv.getText().toString().equalsIgnoreCase("0"))) {
+                Intent intent = new Intent(FeedbackInsightActivity.this, FeedbackListActivity.class);
+                intent.putExtra("FEEDBACK_NAME", "Guest Feedback");
+                if (rating != 0) {
+                    intent.putExtra("RATING", rating);
+                } else {
+                    intent.putExtra("RATING", 0);
+                }
+                intent.putExtra("extra_filter_apply", true);
+                // Header rating cells have no location, so the list is
+                // filtered by rating only.
+                if (row1 >= 0) {
+                    intent.putExtra("LOCATION_ID", caseInsightList.get(row1).getId());
+                }
+                startActivity(intent);
+            }
         }
     }
 

@@ -315,6 +315,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Adm
 				userPreference.setDeviceID(mJsonObject.getString("deviceID"));
 				userPreference.setDeviceToken(mJsonObject.getString("deviceToken"));
 
+				if (!checkDataBase())
+					new DatabaseHandler(LoginActivity.this).createDataBase(LoginActivity.this);
 				if (password != null) {
 					new UserPreference(LoginActivity.this).setAdminLoggedIn(false);
 					new DatabaseHandler(LoginActivity.this).insertCred(mJsonObject.getString("userName"),

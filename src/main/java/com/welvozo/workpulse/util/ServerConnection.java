@@ -44,6 +44,7 @@ public class ServerConnection {
 			URL serviceURL = new URL(URL);
 			connection = (HttpURLConnection) serviceURL.openConnection();
 			connection.setRequestMethod("POST");
+			connection.setDoOutput(true);
 			connection.setConnectTimeout(timeoutConnection);
 			connection.setReadTimeout(timeoutSocket);
 			connection.setRequestProperty("Content-Type", "application/json");
@@ -257,6 +258,7 @@ public class ServerConnection {
 			URL serviceURL = new URL(URL);
 			connection = (HttpURLConnection) serviceURL.openConnection();
 			connection.setRequestMethod("POST");
+			connection.setDoOutput(true);
 			connection.setConnectTimeout(timeoutConnection);
 			connection.setReadTimeout(timeoutSocket);
 			connection.setRequestProperty("Content-Type",
@@ -339,6 +341,7 @@ public class ServerConnection {
 			URL serviceURL = new URL(URL);
 			connection = (HttpURLConnection) serviceURL.openConnection();
 			connection.setRequestMethod("POST");
+			connection.setDoOutput(true);
 			connection.setConnectTimeout(timeoutConnection);
 			connection.setReadTimeout(timeoutSocket);
 			connection.setRequestProperty("Content-Type", "application/json");
@@ -437,6 +440,7 @@ public class ServerConnection {
 			 URL serviceURL = new URL(new APIPreference(context).getAPIUrl() + "api/support/email");
 			connection = (HttpURLConnection) serviceURL.openConnection();
 			connection.setRequestMethod("POST");
+			connection.setDoOutput(true);
 			connection.setConnectTimeout(5000);
 			connection.setReadTimeout(5000);
 
