@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.welvozo.workpulse.db.DatabaseHandler;
 import com.welvozo.workpulse.stubserver.StubServer;
 
 import org.junit.After;
@@ -71,6 +72,14 @@ public abstract class AppTestBase {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/** Logs in as the case admin and returns the dashboard once its first sync has filled the database. */
+	protected MainActivity signIn() {
+		MainActivity main = open(MainActivity.class, logIn(USER, PASSWORD, ACCESS_ID));
+		waitFor(() -> new DatabaseHandler(context).getLastSyncRowNumber() > 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
 	}
 
 	/** Starts the screen that an Intent names, through its whole life cycle up to resumed. */
