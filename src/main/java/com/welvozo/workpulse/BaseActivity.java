@@ -421,7 +421,7 @@ public class BaseActivity extends Activity implements LoginInterface {
         super.onRestoreInstanceState(inState);
 
         rightDrawer.restoreState(inState.getParcelable(STATE_MENUDRAWER));
-        rightDrawer.restoreState(inState.getParcelable(STATE_MENUDRAWER1));
+        leftDrawer.restoreState(inState.getParcelable(STATE_MENUDRAWER1));
     }
 
     @Override
@@ -430,7 +430,7 @@ public class BaseActivity extends Activity implements LoginInterface {
         outState.putParcelable(STATE_MENUDRAWER, rightDrawer.saveState());
         outState.putInt(STATE_ACTIVE_VIEW_ID, mActiveViewId);
 
-        outState.putParcelable(STATE_MENUDRAWER1, rightDrawer.saveState());
+        outState.putParcelable(STATE_MENUDRAWER1, leftDrawer.saveState());
         outState.putInt(STATE_ACTIVE_VIEW_ID1, mActiveViewId);
     }
 
