@@ -167,9 +167,8 @@ public class FeedbackDetailActivity extends BaseActivity1 implements View.OnClic
 				if(fromGCM) {
 					Intent load = new Intent(FeedbackDetailActivity.this,FeedbackListActivity.class);
 					FeedbackType type = null;
-					if(caseId != null) {
-						// caseId must be numeric text, since it is parsed as a double.
-						type = new DatabaseHandler(FeedbackDetailActivity.this).getFeedbackType(Double.parseDouble(caseId));
+					if(feedback != null) {
+						type = new DatabaseHandler(FeedbackDetailActivity.this).getFeedbackType(feedback.getFeedbackTypeID());
 					}
 
 					double ID = 0;

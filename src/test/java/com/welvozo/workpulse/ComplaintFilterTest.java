@@ -1,0 +1,118 @@
+package com.welvozo.workpulse;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+import java.util.function.Consumer;
+
+public class ComplaintFilterTest extends ListScreens {
+
+	private ActivityController<ShowComplaintsActivity> list;
+	private ActivityController<FilterActivity> filter;
+	private Intent filterIntent;
+
+	/** Opens the dashboard list behind a tile, then its filter screen. */
+	private void openFilter(int tile) {
+		MainActivity main = signIn();
+		main.findViewById(tile).performClick();
+		list = start(ShowComplaintsActivity.class, next(main, ShowComplaintsActivity.class));
+		list.get().findViewById(R.id.filter).performClick();
+		filterIntent = next(list.get(), FilterActivity.class);
+		filter = start(FilterActivity.class, filterIntent);
+	}
+
+	/** Runs the screen that the filter started, lets act() pick in it, and hands its result back. */
+	private <T extends Activity> void pick(Class<T> screen, Consumer<T> act) {
+		Intent intent = next(filter.get(), screen);
+		T picker = start(screen, intent).get();
+		act.accept(picker);
+		returnTo(filter, intent, picker);
+	}
+
+	private void apply() {
+		filter.get().findViewById(R.id.send).performClick();
+		returnTo(list, filterIntent, filter.get());
+	}
+
+	private String filterText(int id) {
+		return ((TextView) filter.get().findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void sortByCreationDateAscendingAndResetRestoresTheDefaultOrder() {
+		openFilter(R.id.openL);
+		filter.get().findViewById(R.id.sortBtn).performClick();
+		filter.get().findViewById(R.id.ascendingOrder).performClick();
+		assertEquals("Ascending", filterText(R.id.dateOrder));
+		apply();
+		assertEquals(Arrays.asList(1011, 1007, 1005, 1001), shownCases());
+		View reset = list.get().findViewById(R.id.reset);
+		assertEquals(View.VISIBLE, reset.getVisibility());
+
+		reset.performClick();
+		assertEquals(Arrays.asList(1001, 1005, 1007, 1011), shownCases());
+		assertEquals(View.INVISIBLE, reset.getVisibility());
+	}
+
+	@Test
+	public void areaManagerFilterTakesATitleThenItsEmployees() {
+		openFilter(R.id.openL);
+		filter.get().findViewById(R.id.byAreaManager).performClick();
+		pick(TitleSelectionActivity.class, titles -> click(titles.findViewById(R.id.listView), 2));
+		pick(EmployeeSelectionActivity.class, employees -> {
+			ListView people = employees.findViewById(R.id.listView);
+			assertEquals("Tom Keller", ((TextView) row(people, 0).findViewById(R.id.name)).getText().toString().trim());
+			click(people, 0);
+			employees.findViewById(R.id.send).performClick();
+		});
+		assertEquals("Guest Relations Agent", filterText(R.id.selectedTitle));
+		assertEquals("1 Selected", filterText(R.id.areaManagerSelection));
+		assertEquals("1 Selected", filterText(R.id.locationSelection));
+		apply();
+		assertEquals(Arrays.asList(1005, 1007), shownCases());
+		assertEquals(View.VISIBLE, list.get().findViewById(R.id.reset).getVisibility());
+	}
+
+	@Test
+	public void regionFilterTakesTheRegionThenItsLocations() {
+		openFilter(R.id.openL);
+		filter.get().findViewById(R.id.byRegion).performClick();
+		pick(RegionSelectionActivity.class, regions -> click(regions.findViewById(R.id.listView), 1));
+		pick(LocationSelectionActivity.class, locations -> {
+			ListView places = locations.findViewById(R.id.listView);
+			assertEquals(2, places.getAdapter().getCount());
+			click(places, 1);
+			locations.findViewById(R.id.send).performClick();
+		});
+		assertEquals("North Coast", filterText(R.id.selectedRegion));
+		assertEquals("1 Selected", filterText(R.id.regionLocationSelection));
+		apply();
+		assertEquals(Arrays.asList(1001, 1011), shownCases());
+	}
+
+	@Test
+	public void locationFilterThatMatchesNothingEmptiesTheListUntilReset() {
+		openFilter(R.id.initialResL);
+		assertEquals(Arrays.asList(1003), shownCases());
+		filter.get().findViewById(R.id.byLocation).performClick();
+		ListView places = filter.get().findViewById(R.id.locationList);
+		assertEquals("HVD", ((TextView) row(places, 0).findViewById(R.id.title)).getText().toString());
+		click(places, 0);
+		assertEquals("1 Selected", filterText(R.id.locationSelection));
+		apply();
+		assertEquals(0, shownCases().size());
+		assertEquals("0 Total & 0 Unread", ((TextView) list.get().findViewById(R.id.baseline)).getText().toString());
+
+		list.get().findViewById(R.id.reset).performClick();
+		assertEquals(Arrays.asList(1003), shownCases());
+	}
+}

@@ -1,0 +1,162 @@
+package com.welvozo.workpulse;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welvozo.workpulse.model.Feedback;
+import com.welvozo.workpulse.preference.RememberPreference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Consumer;
+
+public class FeedbackFilterTest extends ListScreens {
+
+	private ActivityController<FeedbackListActivity> list;
+	private ActivityController<FeedbackFilterActivity> filter;
+	private Intent filterIntent;
+
+	@Before
+	public void defaultSort() {
+		// The list keeps its sort choice in statics, which outlive a test
+		FeedbackListActivity.CREATION_DATE_SELECTION = FeedbackListActivity.OFF;
+		FeedbackListActivity.RATING_SELECTION = FeedbackListActivity.OFF;
+		FeedbackListActivity.MODIFICATION_DATE_SELECTION = FeedbackListActivity.DESCENDING;
+	}
+
+	/** Opens the feedback list from the feedback home, in the feedback role. */
+	private void openList() {
+		new RememberPreference(context).updateComplaintRole(false);
+		FeedbackMainActivity home = start(FeedbackMainActivity.class, logIn(USER, PASSWORD, ACCESS_ID)).get();
+		click(home.findViewById(R.id.listView), 0);
+		list = start(FeedbackListActivity.class, next(home, FeedbackListActivity.class));
+	}
+
+	private void openFilter() {
+		list.get().findViewById(R.id.filter).performClick();
+		filterIntent = next(list.get(), FeedbackFilterActivity.class);
+		filter = start(FeedbackFilterActivity.class, filterIntent);
+	}
+
+	/** Runs the screen that the filter started, lets act() pick in it, and hands its result back. */
+	private <T extends Activity> void pick(Class<T> screen, Consumer<T> act) {
+		Intent intent = next(filter.get(), screen);
+		T picker = start(screen, intent).get();
+		act.accept(picker);
+		returnTo(filter, intent, picker);
+	}
+
+	private void apply() {
+		filter.get().findViewById(R.id.send).performClick();
+		returnTo(list, filterIntent, filter.get());
+	}
+
+	private void tap(int id) {
+		filter.get().findViewById(id).performClick();
+	}
+
+	private String filterText(int id) {
+		return ((TextView) filter.get().findViewById(id)).getText().toString();
+	}
+
+	private static List<Integer> ratings() {
+		List<Integer> ratings = new ArrayList<>();
+		for (Feedback f : FeedbackListActivity.FILTERED_LIST) ratings.add(Integer.parseInt(f.getFeedbackOSAT()));
+		return ratings;
+	}
+
+	@Test
+	public void questionsThenLocationsNarrowTheListUntilNothingMatchesAndResetClears() {
+		openList();
+		openFilter();
+		tap(R.id.byQuestion);
+		click(filter.get().findViewById(R.id.questionList), 1);
+		assertEquals("1 Selected", filterText(R.id.questionSelection));
+		apply();
+		assertEquals(Arrays.asList(5002, 5005), shownFeedback());
+		View reset = list.get().findViewById(R.id.reset);
+		assertEquals(View.VISIBLE, reset.getVisibility());
+
+		// The airport has no feedback on that question
+		openFilter();
+		assertEquals("1 Selected", filterText(R.id.questionSelection));
+		tap(R.id.byLocation);
+		ListView places = filter.get().findViewById(R.id.locationList);
+		assertEquals("HVA", ((TextView) row(places, 1).findViewById(R.id.title)).getText().toString());
+		click(places, 1);
+		apply();
+		assertEquals(0, shownFeedback().size());
+		assertEquals("0 Total & 0 Unread", ((TextView) list.get().findViewById(R.id.baseline)).getText().toString());
+
+		reset.performClick();
+		assertEquals(8, shownFeedback().size());
+		assertEquals(View.INVISIBLE, reset.getVisibility());
+	}
+
+	@Test
+	public void areaManagerFilterTakesATitleThenItsEmployeesLocations() {
+		openList();
+		openFilter();
+		tap(R.id.byAreaManager);
+		pick(TitleSelectionActivity.class, titles -> click(titles.findViewById(R.id.listView), 2));
+		pick(EmployeeSelectionActivity.class, employees -> {
+			click(employees.findViewById(R.id.listView), 0);
+			employees.findViewById(R.id.send).performClick();
+		});
+		assertEquals("Guest Relations Agent", filterText(R.id.selectedTitle));
+		assertEquals("1 Selected", filterText(R.id.locationSelection));
+		apply();
+		assertEquals(Arrays.asList(5003, 5004, 5006), shownFeedback());
+	}
+
+	@Test
+	public void regionFilterTakesTheRegionThenItsLocations() {
+		openList();
+		openFilter();
+		tap(R.id.byRegion);
+		pick(RegionSelectionActivity.class, regions -> click(regions.findViewById(R.id.listView), 1));
+		pick(LocationSelectionActivity.class, locations -> {
+			click(locations.findViewById(R.id.listView), 0);
+			locations.findViewById(R.id.send).performClick();
+		});
+		assertEquals("North Coast", filterText(R.id.selectedRegion));
+		apply();
+		assertEquals(Arrays.asList(5003, 5004, 5006), shownFeedback());
+	}
+
+	@Test
+	public void sortsByRatingOrCreationDateAndTheFiltersResetRestoresTheDefault() {
+		openList();
+		openFilter();
+		tap(R.id.sortBtn);
+		tap(R.id.byRate);
+		tap(R.id.ratingAscendingOrder);
+		apply();
+		assertEquals(Arrays.asList(1, 2, 3, 4, 4, 5, 5, 5), ratings());
+
+		openFilter();
+		tap(R.id.sortBtn);
+		assertEquals("Ascending", filterText(R.id.rateOrder));
+		tap(R.id.byDate);
+		tap(R.id.ascendingOrder);
+		apply();
+		assertEquals(Arrays.asList(5009, 5007, 5006, 5005, 5004, 5003, 5002, 5001), shownFeedback());
+		assertEquals(View.VISIBLE, list.get().findViewById(R.id.reset).getVisibility());
+
+		openFilter();
+		tap(R.id.reset);
+		apply();
+		assertEquals(Arrays.asList(5001, 5002, 5003, 5004, 5005, 5006, 5007, 5009), shownFeedback());
+		assertEquals(View.INVISIBLE, list.get().findViewById(R.id.reset).getVisibility());
+	}
+}
