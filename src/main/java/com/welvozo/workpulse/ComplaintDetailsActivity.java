@@ -1864,12 +1864,11 @@ public class ComplaintDetailsActivity extends BaseActivity1 implements OnClickLi
 			if( new NetworkDetector(this).isConnectingToInternet()){
 				customProgress = CustomProgress.show(this,"",false,false,null);
 				
-				// The case id is taken from the id list and truncated, for example "1234.0" gives
-				// 1234 and the path "api/complaint/1234/attachments". Any parse failure leaves it
-				// at 0.
+				// The case id is the loaded complaint's, truncated, for example 1234.0 gives 1234
+				// and the path "api/complaint/1234/attachments". A push-opened case has no id list.
 				int caseId = 0;
 				try {
-				     caseId = (int)Double.parseDouble(IDs.get(index));
+				     caseId = (int)complaint.getiID();
 				} catch (Exception e) {
 				    e.printStackTrace();
 				}
@@ -1915,8 +1914,8 @@ public class ComplaintDetailsActivity extends BaseActivity1 implements OnClickLi
 	@Override
 	public void onBackPressed() {
 		// Also runs changeStatusText, so going back returns the same result as the back button.
-		super.onBackPressed();
 		changeStatusText();
+		super.onBackPressed();
 
 	}
 

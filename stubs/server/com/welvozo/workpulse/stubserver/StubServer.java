@@ -842,10 +842,13 @@ public class StubServer {
         JsonObject c = visibleCase(s, id);
         String[][] fields = {{"guestName", "tktCustName"}, {"guestHomePhone", "tktCustHomePhone"},
                 {"guestWorkPhone", "tktCustWorkPhone"}, {"guestCellPhone", "tktCustCellPhone"}, {"guestEmail", "tktCustEmail"}};
-        for (String[] f : fields) if (req.has(f[0])) c.addProperty(f[1], str(req, f[0]));
+        List<String> values = new ArrayList<>();
+        for (String[] f : fields) {
+            if (req.has(f[0])) c.addProperty(f[1], str(req, f[0]));
+            if (!str(c, f[1]).isEmpty()) values.add(str(c, f[1]));
+        }
         if (!str(req, "guestComment").trim().isEmpty()) c.addProperty("comments", str(req, "guestComment"));
-        c.addProperty("lastModified", GMT.format(Instant.now()));
-        touch("TrnCase", id);
+        addNote(s, noteType(req, id), id, ICON_USER_NOTE, "Guest details updated: " + String.join(", ", values));
     }
 
     private JsonObject attachments(Session s, String idText, String host) {
