@@ -2,49 +2,22 @@ package com.welvozo.workpulse;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
-import java.util.function.Consumer;
 
-public class ComplaintFilterTest extends ListScreens {
-
-	private ActivityController<ShowComplaintsActivity> list;
-	private ActivityController<FilterActivity> filter;
-	private Intent filterIntent;
+public class ComplaintFilterTest extends FilterScreens {
 
 	/** Opens the dashboard list behind a tile, then its filter screen. */
 	private void openFilter(int tile) {
 		MainActivity main = signIn();
 		main.findViewById(tile).performClick();
 		list = start(ShowComplaintsActivity.class, next(main, ShowComplaintsActivity.class));
-		list.get().findViewById(R.id.filter).performClick();
-		filterIntent = next(list.get(), FilterActivity.class);
-		filter = start(FilterActivity.class, filterIntent);
-	}
-
-	/** Runs the screen that the filter started, lets act() pick in it, and hands its result back. */
-	private <T extends Activity> void pick(Class<T> screen, Consumer<T> act) {
-		Intent intent = next(filter.get(), screen);
-		T picker = start(screen, intent).get();
-		act.accept(picker);
-		returnTo(filter, intent, picker);
-	}
-
-	private void apply() {
-		filter.get().findViewById(R.id.send).performClick();
-		returnTo(list, filterIntent, filter.get());
-	}
-
-	private String filterText(int id) {
-		return ((TextView) filter.get().findViewById(id)).getText().toString();
+		openFilter(FilterActivity.class);
 	}
 
 	@Test

@@ -2,8 +2,6 @@ package com.welvozo.workpulse;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,18 +11,12 @@ import com.welvozo.workpulse.preference.RememberPreference;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Consumer;
 
-public class FeedbackFilterTest extends ListScreens {
-
-	private ActivityController<FeedbackListActivity> list;
-	private ActivityController<FeedbackFilterActivity> filter;
-	private Intent filterIntent;
+public class FeedbackFilterTest extends FilterScreens {
 
 	@Before
 	public void defaultSort() {
@@ -42,31 +34,8 @@ public class FeedbackFilterTest extends ListScreens {
 		list = start(FeedbackListActivity.class, next(home, FeedbackListActivity.class));
 	}
 
-	private void openFilter() {
-		list.get().findViewById(R.id.filter).performClick();
-		filterIntent = next(list.get(), FeedbackFilterActivity.class);
-		filter = start(FeedbackFilterActivity.class, filterIntent);
-	}
-
-	/** Runs the screen that the filter started, lets act() pick in it, and hands its result back. */
-	private <T extends Activity> void pick(Class<T> screen, Consumer<T> act) {
-		Intent intent = next(filter.get(), screen);
-		T picker = start(screen, intent).get();
-		act.accept(picker);
-		returnTo(filter, intent, picker);
-	}
-
-	private void apply() {
-		filter.get().findViewById(R.id.send).performClick();
-		returnTo(list, filterIntent, filter.get());
-	}
-
 	private void tap(int id) {
 		filter.get().findViewById(id).performClick();
-	}
-
-	private String filterText(int id) {
-		return ((TextView) filter.get().findViewById(id)).getText().toString();
 	}
 
 	private static List<Integer> ratings() {
@@ -78,7 +47,7 @@ public class FeedbackFilterTest extends ListScreens {
 	@Test
 	public void questionsThenLocationsNarrowTheListUntilNothingMatchesAndResetClears() {
 		openList();
-		openFilter();
+		openFilter(FeedbackFilterActivity.class);
 		tap(R.id.byQuestion);
 		click(filter.get().findViewById(R.id.questionList), 1);
 		assertEquals("1 Selected", filterText(R.id.questionSelection));
@@ -88,7 +57,7 @@ public class FeedbackFilterTest extends ListScreens {
 		assertEquals(View.VISIBLE, reset.getVisibility());
 
 		// The airport has no feedback on that question
-		openFilter();
+		openFilter(FeedbackFilterActivity.class);
 		assertEquals("1 Selected", filterText(R.id.questionSelection));
 		tap(R.id.byLocation);
 		ListView places = filter.get().findViewById(R.id.locationList);
@@ -106,7 +75,7 @@ public class FeedbackFilterTest extends ListScreens {
 	@Test
 	public void areaManagerFilterTakesATitleThenItsEmployeesLocations() {
 		openList();
-		openFilter();
+		openFilter(FeedbackFilterActivity.class);
 		tap(R.id.byAreaManager);
 		pick(TitleSelectionActivity.class, titles -> click(titles.findViewById(R.id.listView), 2));
 		pick(EmployeeSelectionActivity.class, employees -> {
@@ -122,7 +91,7 @@ public class FeedbackFilterTest extends ListScreens {
 	@Test
 	public void regionFilterTakesTheRegionThenItsLocations() {
 		openList();
-		openFilter();
+		openFilter(FeedbackFilterActivity.class);
 		tap(R.id.byRegion);
 		pick(RegionSelectionActivity.class, regions -> click(regions.findViewById(R.id.listView), 1));
 		pick(LocationSelectionActivity.class, locations -> {
@@ -137,14 +106,14 @@ public class FeedbackFilterTest extends ListScreens {
 	@Test
 	public void sortsByRatingOrCreationDateAndTheFiltersResetRestoresTheDefault() {
 		openList();
-		openFilter();
+		openFilter(FeedbackFilterActivity.class);
 		tap(R.id.sortBtn);
 		tap(R.id.byRate);
 		tap(R.id.ratingAscendingOrder);
 		apply();
 		assertEquals(Arrays.asList(1, 2, 3, 4, 4, 5, 5, 5), ratings());
 
-		openFilter();
+		openFilter(FeedbackFilterActivity.class);
 		tap(R.id.sortBtn);
 		assertEquals("Ascending", filterText(R.id.rateOrder));
 		tap(R.id.byDate);
@@ -153,7 +122,7 @@ public class FeedbackFilterTest extends ListScreens {
 		assertEquals(Arrays.asList(5009, 5007, 5006, 5005, 5004, 5003, 5002, 5001), shownFeedback());
 		assertEquals(View.VISIBLE, list.get().findViewById(R.id.reset).getVisibility());
 
-		openFilter();
+		openFilter(FeedbackFilterActivity.class);
 		tap(R.id.reset);
 		apply();
 		assertEquals(Arrays.asList(5001, 5002, 5003, 5004, 5005, 5006, 5007, 5009), shownFeedback());
