@@ -209,12 +209,12 @@ public class FeedbackDetailActivity extends BaseActivity1 implements View.OnClic
 		// NAV_STATUS is only set on the list path, so push-opened screens show "Guest Feedback".
 		statusText.setText(NAV_STATUS == null?"Guest Feedback" : NAV_STATUS);
 		
-		// For the GCM path, index stays 0 and IDs is null. This first branch catches that case, so
-		// IDs.size() is never reached there.
+		// For the GCM path, index stays 0 and IDs is null. This first branch catches that case, and
+		// a single item, so IDs.size() is read there only when IDs is present.
 		if(index == 0)
 		{
 			previousComplaint.setEnabled(false);
-			nextComplaint.setEnabled(true);
+			nextComplaint.setEnabled(IDs == null || IDs.size() > 1);
 		} else if(index == IDs.size() - 1)
 		{
 			previousComplaint.setEnabled(true);
@@ -222,7 +222,7 @@ public class FeedbackDetailActivity extends BaseActivity1 implements View.OnClic
 		} else if(IDs.size() == 1)
 		{			
 			previousComplaint.setEnabled(false);
-			previousComplaint.setEnabled(false);
+			nextComplaint.setEnabled(false);
 		}
 
 	}
@@ -295,6 +295,10 @@ public class FeedbackDetailActivity extends BaseActivity1 implements View.OnClic
 			if(customProgress != null) {
 				customProgress.dismiss();
 			}
+			// A feedback that could not be loaded leaves the screen empty.
+			if(feedback == null) {
+				return;
+			}
 			// The item is marked read only after its detail has loaded.
 			String id = feedback.getiID() + "";
 			UpdateReadStatusTask updateReadStatusTask = new UpdateReadStatusTask(id);
@@ -307,10 +311,11 @@ public class FeedbackDetailActivity extends BaseActivity1 implements View.OnClic
 			time.setText("" + DateService.convertGMTTODateTimeUserReadableFormat(FeedbackDetailActivity.this, feedback.getFeedbackDate())	);
 			String osat = feedback.getFeedbackOSAT();
 			float osatV = 0;
+			rating.setRating(0);
 			if( osat != null ) {
 				osatV = Float.parseFloat(osat);
 				// Only values from 0 up to but not including 6 are applied, e.g. "4.5" gives 4.5
-				// stars. Outside that range the bar keeps whatever rating it showed before.
+				// stars. A missing value or one outside that range shows no stars.
 				if(osatV < 6 && osatV >= 0  ) {
 					rating.setRating(Float.parseFloat(osat));
 				}
@@ -407,7 +412,7 @@ public class FeedbackDetailActivity extends BaseActivity1 implements View.OnClic
 		previousComplaint.setEnabled(true);
 		nextComplaint.setEnabled(true);
 
-		if(id == R.id.note) {
+		if(id == R.id.note && feedback != null) {
 			openNoteDialog(feedback.getiID());
 		}  else if( id == R.id.up) {
 			if( index > 0) {

@@ -192,7 +192,7 @@ public class FeedbackFilterActivity extends Activity {
 
 		// Rebuilds the filter tab from the current fields. Precedence is title first (needs a
 		// non-empty EMP_IDs and a nonzero TITLE_ID), then region (needs regionId and a non-empty
-		// locations), then a plain location list, then none.
+		// locations), then a location list with a checked entry, then none.
 		filterBtn.setBackgroundResource(R.drawable.selected_tb);
 		filterBtn.setTextColor(getResources().getColor(R.color.FILTER_TAB_SELECTED_COLOR));
 		sortBtn.setTextColor(getResources().getColor(R.color.FILTER_TAB_DESELECTED_COLOR));
@@ -258,9 +258,9 @@ public class FeedbackFilterActivity extends Activity {
 
 		} else {
 			// Location selection available
-			if (locations != null && locations.size() > 0) {
+			if (getSelectedItems2(locations) > 0) {
 				// The count shows only the checked entries. For example, 3 of 8 locations checked
-				// shows "3 Selected", and none checked shows empty text.
+				// shows "3 Selected"; none checked is no location filter.
 				FILTER_TYPE = BY_LOCATION;
 				// set Location Selection
 				locationSelection.setText(getSelectedLocationIdList(locations).size() > 0 ? getSelectedLocationIdList(
@@ -830,7 +830,7 @@ public class FeedbackFilterActivity extends Activity {
 					locations = new DatabaseHandler(FeedbackFilterActivity.this)
 							.getLocationUnderEmp(null);
 				}
-				locationSelection.setText(locations.size() > 0 ? locations.size() + " Selected"
+				locationSelection.setText(EMP_IDs != null && locations.size() > 0 ? locations.size() + " Selected"
 						: "");
 
 			} else if (requestCode == Constant.REGION_SELECTION) {

@@ -298,16 +298,6 @@ public class FeedbackListActivity extends BaseActivity1 {
 
                 if (feedback_list != null)
                     Collections.sort(feedback_list);
-                if (!IDs.isEmpty()) {
-                    IDs.clear();
-                }
-                for (int i = 0; i < feedback_list.size(); i++) {
-                    IDs.add("" + feedback_list.get(i).getiID());
-                }
-                // FILTERED_LIST is refilled here so the adapter has rows even before applyFilter
-                // narrows and sorts them.
-                FILTERED_LIST.clear();
-                FILTERED_LIST.addAll(feedback_list);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -319,6 +309,16 @@ public class FeedbackListActivity extends BaseActivity1 {
             super.onPostExecute(result);
             customProgress.dismiss();
             if (feedback_list != null) {
+                if (!IDs.isEmpty()) {
+                    IDs.clear();
+                }
+                for (int i = 0; i < feedback_list.size(); i++) {
+                    IDs.add("" + feedback_list.get(i).getiID());
+                }
+                // FILTERED_LIST is refilled here, on the UI thread that the adapter reads it on, so
+                // the adapter has rows even before applyFilter narrows and sorts them.
+                FILTERED_LIST.clear();
+                FILTERED_LIST.addAll(feedback_list);
 
                 // A refresh keeps the existing adapter, which reads the static FILTERED_LIST
                 // directly, so notifying it is enough. Only the first load creates one.
@@ -462,8 +462,9 @@ public class FeedbackListActivity extends BaseActivity1 {
             holder.description.setText("" + FILTERED_LIST.get(position).getFeedback());
             holder.time.setText("" + DateService.convertGMTTODeviceDefaultTime1(FeedbackListActivity.this, FILTERED_LIST.get(position).getFeedbackDate()));
             String feedbackOSAT = FILTERED_LIST.get(position).getFeedbackOSAT();
-            // A non-numeric OSAT string makes Float.parseFloat throw NumberFormatException. Values
-            // outside 0 (inclusive) to 6 (exclusive) are ignored and leave the bar as it was.
+            // A non-numeric OSAT string makes Float.parseFloat throw NumberFormatException. A
+            // missing value or one outside 0 (inclusive) to 6 (exclusive) shows no stars.
+            holder.rating.setRating(0);
             if (feedbackOSAT != null) {
                 float rating1 = Float.parseFloat(feedbackOSAT);
                 if (rating1 < 6 && rating1 >= 0)

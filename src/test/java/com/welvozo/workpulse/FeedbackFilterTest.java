@@ -128,4 +128,34 @@ public class FeedbackFilterTest extends FilterScreens {
 		assertEquals(Arrays.asList(5001, 5002, 5003, 5004, 5005, 5006, 5007, 5009), shownFeedback());
 		assertEquals(View.INVISIBLE, list.get().findViewById(R.id.reset).getVisibility());
 	}
+
+	@Test
+	public void checkingNoLocationDoesNotBlockTheRegionFilter() {
+		openList();
+		openFilter(FeedbackFilterActivity.class);
+		tap(R.id.byLocation);
+		tap(R.id.sortBtn);
+		tap(R.id.filterBtn);
+		tap(R.id.byRegion);
+		next(filter.get(), RegionSelectionActivity.class);
+	}
+
+	@Test
+	public void aReloadOnReturnFromDetailsChangesTheRowsOnlyWithTheListTold() throws Exception {
+		openList();
+		openFilter(FeedbackFilterActivity.class);
+		tap(R.id.byQuestion);
+		click(filter.get().findViewById(R.id.questionList), 1);
+		apply();
+		ListView rows = list.get().findViewById(R.id.listView);
+		tap(rows, row(rows, 0));
+		ArrayList<Feedback> loaded = FeedbackListActivity.feedback_list;
+		list.pause().resume();
+		for (int i = 0; i < 500 && FeedbackListActivity.feedback_list == loaded; i++) Thread.sleep(20);
+		// The reload's background work is done; the main looper has not yet run its result
+		Thread.sleep(200);
+		assertEquals(rows.getCount(), rows.getAdapter().getCount());
+		settle();
+		assertEquals(Arrays.asList(5002, 5005), shownFeedback());
+	}
 }

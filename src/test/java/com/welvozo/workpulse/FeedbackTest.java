@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -181,5 +182,30 @@ public class FeedbackTest extends ListScreens {
 		Intent list = next(detail, FeedbackListActivity.class);
 		assertEquals("Guest Survey", list.getStringExtra("FEEDBACK_NAME"));
 		assertEquals(1.0, list.getDoubleExtra("ID", 0), 0);
+	}
+
+	@Test
+	public void detailsShowNoStarsForFeedbackWithoutARating() {
+		ActivityController<FeedbackListActivity> list = list(home());
+		ContentValues noRating = new ContentValues();
+		noRating.putNull("feedbackOSAT");
+		new DatabaseHandler(context).updateData(DatabaseHandler.TABLE_TRN_FEEDBACK, noRating, "id = ?", "5002");
+		ListView rows = list.get().findViewById(R.id.listView);
+		tap(rows, row(rows, 0));
+		FeedbackDetailActivity detail = start(FeedbackDetailActivity.class, next(list.get(), FeedbackDetailActivity.class)).get();
+		RatingBar stars = detail.findViewById(R.id.rating);
+		waitFor(() -> stars.getRating() == 5f);
+		detail.findViewById(R.id.down).performClick();
+		waitFor(() -> text(detail.getWindow().getDecorView(), R.id.title).equals("How clean was your room?"));
+		assertEquals(0f, stars.getRating(), 0);
+	}
+
+	@Test
+	public void aPushWithoutAFeedbackIdOpensAnEmptyDetailScreen() {
+		home();
+		FeedbackDetailActivity detail = start(FeedbackDetailActivity.class, new Intent().putExtra("GCM", true)).get();
+		assertEquals("", text(detail.getWindow().getDecorView(), R.id.title));
+		detail.findViewById(R.id.note).performClick();
+		assertFalse(detail.isFinishing());
 	}
 }
