@@ -745,9 +745,10 @@ public class BaseActivity extends Activity implements LoginInterface {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Constant.STATUS_CODE = 500;
             }
-            // Also reached after an exception, so onPostExecute gets null and falls back to
-            // STATUS_CODE.
+            // Also reached after an exception, which sets STATUS_CODE to 500, so onPostExecute
+            // gets null and shows the error.
             return null;
         }
 

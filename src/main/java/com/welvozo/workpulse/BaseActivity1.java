@@ -204,8 +204,9 @@ public class BaseActivity1 extends Activity implements LoginInterface{
                 }
 
             } catch (Exception e) {
-                // An exception here leaves the result null.
+                // An exception here leaves the result null and marks the sync failed.
                 e.printStackTrace();
+                Constant.STATUS_CODE = 500;
             }
             return null;
         }

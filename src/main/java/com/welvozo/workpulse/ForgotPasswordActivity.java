@@ -131,6 +131,7 @@ public class ForgotPasswordActivity extends Activity{
 			
 			@Override
 			public void onClick(View view) {
+				dialog.dismiss();
 				activity.finish();
 			}
 		});

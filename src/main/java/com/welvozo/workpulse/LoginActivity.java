@@ -490,10 +490,12 @@ public class LoginActivity extends Activity implements View.OnClickListener, Adm
 					customProgress.dismiss();
 			}
 		} else {
+			// Right after install the push token may not exist yet. The login goes on, and
+			// MyFirebaseInstanceIDService registers the token once it has been made.
 			if (customProgress != null)
 				customProgress.dismiss();
-			new UserPreference(context).clear();
-			DailogService.showDailog(LoginActivity.this,Constant.UNEXP_TITLE, Constant.UNEXP_MSG);
+			new UserPreference(context).updateLogin(true);
+			navigateToMainActivity();
 		}
 	}
 

@@ -348,8 +348,9 @@ public class MainActivity extends BaseActivity {
 
 
     /**
-     * Loads the status rows off the UI thread into the activity's statusList. If loading throws,
-     * statusList keeps its previous value, which is null before the first successful load.
+     * Loads the status rows off the UI thread; the activity's statusList takes them on the UI
+     * thread. If loading throws, statusList keeps its previous value, which is null before the
+     * first successful load.
      */
     class GetMSTStatusList extends AsyncTask<String, Void, ArrayList<MSTStatus>> {
         private String TAG = GetMSTStatusList.class.getSimpleName();
@@ -364,7 +365,7 @@ public class MainActivity extends BaseActivity {
         @Override
         protected ArrayList<MSTStatus> doInBackground(String... params) {
             try {
-                statusList = new DatabaseHandler(MainActivity.this).getMSTStatusList();
+                return new DatabaseHandler(MainActivity.this).getMSTStatusList();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -375,6 +376,7 @@ public class MainActivity extends BaseActivity {
         protected void onPostExecute(ArrayList<MSTStatus> list) {
             super.onPostExecute(list);
             customProgress.dismiss(MainActivity.this);
+            statusList = list;
 
             // The check is on the activity field and not the list parameter, though both refer to
             // the same result.

@@ -56,14 +56,15 @@ public class WebViewActivity extends Activity {
 				super.onPageFinished(webView, url);
 				if (customProgress != null) {
 					customProgress.dismiss();
+					customProgress = null;
 				}
 			}
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap facIcon) {
 				super.onPageStarted(view, url, facIcon);
-				// customProgress is not cleared after dismiss, so the indicator is created only on
-				// the first page start.
+				// customProgress is cleared when a page finishes, so each later page shows the
+				// indicator again.
 				if (customProgress == null) {
 					customProgress = CustomProgress.show(WebViewActivity.this,
 							"", false, true, null);

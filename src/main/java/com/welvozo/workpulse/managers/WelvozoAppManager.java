@@ -65,7 +65,7 @@ public class WelvozoAppManager extends Application implements Application.Activi
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        // Holds the most recently created or resumed activity; it is never cleared on destroy.
+        // Holds the most recently created or resumed activity until that activity is destroyed.
         sActivity = activity;
     }
 
@@ -99,7 +99,8 @@ public class WelvozoAppManager extends Application implements Application.Activi
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-
+        if (sActivity == activity)
+            sActivity = null;
     }
 
     /* Lifecycle listener */

@@ -57,6 +57,7 @@ public class GalleryView extends LinearLayout {
         // Unset separator attributes default to 0, which gives separators no width or height and a
         // fully transparent color.
         mSeparatorColor = mTypedArray.getColor(0, 0);
+        mTypedArray.recycle();
 
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
