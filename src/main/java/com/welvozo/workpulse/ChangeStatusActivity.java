@@ -71,9 +71,10 @@ public class ChangeStatusActivity extends Activity {
 
         statusList.remove(0);
 
-        int openPosition=0;
+        int openPosition=-1;
 
-        // Position of the current status. If several names match, the last one wins.
+        // Position of the current status, -1 when it is not listed. If several names match, the
+        // last one wins.
         for (int i=0;i<statusList.size();i++)
         {
             if(statusList.get(i).getStatus().equalsIgnoreCase(previousStatus))
@@ -99,14 +100,14 @@ public class ChangeStatusActivity extends Activity {
             }
         }
 
-        // Index 0 also means not found, so a match at index 0 is never removed.
+        // Index 0 also means not found here, so an "open" at index 0 is never removed.
         if(equalPosition>0)
         {
             statusList.remove(equalPosition);
 
         }
 
-        if (openPosition>0)
+        if (openPosition>=0)
         {
             statusList.remove(openPosition);
 

@@ -281,8 +281,8 @@ public class ComposeEmailActivity extends Activity {
             messageString = messageString.replace("{EmployeeName}", (employee.getFirstName() != null ? employee.getFirstName() : "") + " " + (employee.getLastName() != null ? employee.getLastName() : ""));
             messageString = messageString.replace("{EmployeeTitle}", (employee.getTitle() != null ? employee.getTitle() : ""));
             messageString = messageString.replace("{Organization}", db.getOrgName());
-            messageString = messageString.replace("{ManagerName}", (mManagerInfo.getFirstName() != null ? mManagerInfo.getFirstName() : "(null)") + " " + (mManagerInfo.getLastName() != null ? mManagerInfo.getLastName() : ""));
-            messageString = messageString.replace("{ManagerTitle}", (mManagerInfo.getTitle() != null ? mManagerInfo.getTitle() : "(null)"));
+            messageString = messageString.replace("{ManagerName}", (mManagerInfo.getFirstName() != null ? mManagerInfo.getFirstName() : "") + " " + (mManagerInfo.getLastName() != null ? mManagerInfo.getLastName() : ""));
+            messageString = messageString.replace("{ManagerTitle}", (mManagerInfo.getTitle() != null ? mManagerInfo.getTitle() : ""));
             messageString = messageString.replace("{Location}", location == null ? "" : location);
             messageString = messageString.replace("{ReceivedDate}", "" + DateService.convertGMTTODateTimeUserReadableFormat(null, mCreateDate));
 

@@ -344,15 +344,15 @@ public class EmployeeSelectionActivity extends Activity implements View.OnClickL
 
 
     /**
-     * Only employees in resultList are read, so with a search filter active, checked employees
-     * hidden by the filter are left out. The array length equals the number of checked rows, and
-     * it is empty when none are checked.
+     * All employees in empList are read, so checked employees hidden by a search filter are kept.
+     * The array length equals the number of checked employees, and it is empty when none are
+     * checked.
      */
     private double[] getSelectedChild() {
         ArrayList<Double> alist = new ArrayList<Double>();
-        for (int i = 0; i < resultList.size(); i++) {
-            if (resultList.get(i).isChecked()) {
-                alist.add(resultList.get(i).getiID());
+        for (int i = 0; i < empList.size(); i++) {
+            if (empList.get(i).isChecked()) {
+                alist.add(empList.get(i).getiID());
             }
         }
         double[] idsArray = new double[alist.size()];

@@ -26,6 +26,14 @@ public class EscalationDetailActivity extends Activity {
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (customProgress != null) {
+            customProgress.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void init() {
         if (getIntent().getExtras() != null) {
             TEXT = getIntent().getStringExtra("TEXT");
@@ -49,7 +57,7 @@ public class EscalationDetailActivity extends Activity {
             // Tapping any link reloads the same TEXT instead of navigating, so the view never
             // leaves the HTML it was given.
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadData(TEXT, "text/html",  "UTF-8");
+                view.loadDataWithBaseURL(null, TEXT, "text/html", "UTF-8", null);
                 return true;
             }
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {

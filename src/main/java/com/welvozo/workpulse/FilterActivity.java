@@ -94,13 +94,13 @@ public class FilterActivity extends Activity{
 				}else if(FILTER_TYPE==BY_LOCATION){
 					// Location mode drops region and employee data. Locations are rebuilt from the
 					// rows checked in filterLocationList, and that list is only filled once the
-					// location list has been opened.
+					// location list has been opened; until then the given locations stay.
 					regionId=null;
 					EMP_IDs=null;
 					TITLE_ID=0;
 					if(locations==null){
 						locations=new ArrayList<String>();
-					}else{
+					}else if(filterLocationList!=null){
 						locations.clear();
 					}
 					if(filterLocationList!=null){
@@ -301,10 +301,9 @@ public class FilterActivity extends Activity{
 	
 	private ListView locationListView;
 	/**
-	 * This is static, so it is shared by every instance of this activity. clearFilter sets it to
-	 * null.
+	 * Filled when the location list is opened. clearFilter sets it to null.
 	 */
-	static ArrayList<Location>filterLocationList;
+	ArrayList<Location>filterLocationList;
 	
 	/**
 	 * This counts checked rows. A null list gives 0.

@@ -28,7 +28,7 @@ public class LocationSelectionActivity extends Activity implements View.OnClickL
 	private ListAdapter adapter;
 	private ListView listView;
 	private ArrayList<String> locationIdList=null;//just for checing any change in selection group
-	private ArrayList<Location> locationList=null;//fill with all region loction
+	private ArrayList<Location> locationList=new ArrayList<Location>();//fill with all region loction
 	ArrayList<Location> resultList=new ArrayList<Location>();
 	private LinearLayout backButtonLayout;
 	private EditText search;

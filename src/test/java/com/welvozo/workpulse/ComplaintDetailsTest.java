@@ -2,6 +2,7 @@ package com.welvozo.workpulse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,8 +185,11 @@ public class ComplaintDetailsTest extends CaseTestBase {
 		assertTrue(newestNoteHeader(details, R.drawable.escalated).startsWith("Case Escalated : "));
 		notes.getChildAt(0).findViewById(R.id.note).performClick();
 		EscalationDetailActivity escalation = child(details, EscalationDetailActivity.class);
-		assertTrue(shadowOf((WebView) escalation.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data
-				.startsWith("Escalated by Laura Bennett"));
+		WebView page = escalation.findViewById(R.id.webView);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.startsWith("Escalated by Laura Bennett"));
+		// A tapped link reloads the text as HTML, not as URL-encoded data.
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://example.com/#top");
+		assertNull(shadowOf(page).getLastLoadData());
 	}
 
 	@Test

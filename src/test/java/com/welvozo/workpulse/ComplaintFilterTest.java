@@ -2,7 +2,9 @@ package com.welvozo.workpulse;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -87,5 +89,44 @@ public class ComplaintFilterTest extends FilterScreens {
 
 		list.get().findViewById(R.id.reset).performClick();
 		assertEquals(Arrays.asList(1003), shownCases());
+	}
+
+	@Test
+	public void employeesCheckedAndThenHiddenBySearchStaySelected() {
+		openFilter(R.id.openL);
+		filter.get().findViewById(R.id.byAreaManager).performClick();
+		pick(TitleSelectionActivity.class, titles -> click(titles.findViewById(R.id.listView), 1));
+		pick(EmployeeSelectionActivity.class, employees -> {
+			ListView people = employees.findViewById(R.id.listView);
+			click(people, 0);
+			click(people, 1);
+			((EditText) employees.findViewById(R.id.search)).setText("Ana");
+			employees.findViewById(R.id.send).performClick();
+		});
+		assertEquals("2 Selected", filterText(R.id.areaManagerSelection));
+	}
+
+	@Test
+	public void aLocationFilterSentAgainWithoutOpeningItsListKeepsItsLocations() {
+		openFilter(R.id.openL);
+		filter.get().findViewById(R.id.byLocation).performClick();
+		click(filter.get().findViewById(R.id.locationList), 0);
+		apply();
+		assertEquals(Arrays.asList(1001, 1011), shownCases());
+		// A second look adds a location, but is left with back.
+		openFilter(FilterActivity.class);
+		filter.get().findViewById(R.id.byLocation).performClick();
+		click(filter.get().findViewById(R.id.locationList), 1);
+		filter.get().findViewById(R.id.backButtonLayout).performClick();
+		openFilter(FilterActivity.class);
+		apply();
+		assertEquals(Arrays.asList(1001, 1011), shownCases());
+	}
+
+	@Test
+	public void regionLocationsOpenedWithoutARegionCanBeSearched() {
+		LocationSelectionActivity locations = start(LocationSelectionActivity.class, new Intent()).get();
+		((EditText) locations.findViewById(R.id.search)).setText("Harbor");
+		assertEquals(0, ((ListView) locations.findViewById(R.id.listView)).getCount());
 	}
 }
