@@ -208,4 +208,12 @@ public class FeedbackTest extends ListScreens {
 		detail.findViewById(R.id.note).performClick();
 		assertFalse(detail.isFinishing());
 	}
+
+	@Test
+	public void listOfAllTypesKeepsToTheDrawersDays() {
+		home();
+		start(FeedbackListActivity.class, new Intent().putExtra("FEEDBACK_NAME", "Guest Feedback"));
+		// 5010, 40 days old, is past the 30 days
+		assertEquals(Arrays.asList(5001, 5002, 5003, 5004, 5005, 5006, 5007, 5009), shownFeedback());
+	}
 }

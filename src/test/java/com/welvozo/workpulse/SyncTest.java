@@ -2,8 +2,12 @@ package com.welvozo.workpulse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
+import com.sun.net.httpserver.HttpServer;
 import com.welvozo.workpulse.constant.Constant;
 import com.welvozo.workpulse.db.DatabaseHandler;
 import com.welvozo.workpulse.model.Complaint;
@@ -17,7 +21,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class SyncTest extends AppTestBase {
 
@@ -64,5 +72,50 @@ public class SyncTest extends AppTestBase {
 		}
 		assertEquals(notesBefore + 1, db.getComplaintNoteCount(1001));
 		assertTrue(db.getLastSyncRowNumber() > lastRowNum);
+	}
+
+	private static JSONObject status(int id, String name) throws Exception {
+		return new JSONObject().put("tableName", "MstCaseStatus").put("action", "Insert")
+				.put("col1", id).put("col2", name).put("col3", id).put("col4", "#1e88e5");
+	}
+
+	@Test
+	public void aResponseIsAppliedWholeOrNotAtAllAndANullOneLeavesTheDatabaseFree() throws Exception {
+		DatabaseHandler db = new DatabaseHandler(context);
+		db.createDataBase(context);
+		JSONObject noColour = status(2, "Closed");
+		noColour.remove("col4");
+		new Parser().parseServerResponse(context, new JSONArray().put(status(1, "Open")).put(noColour).toString());
+		assertEquals(1, db.getMSTStatusList().size()); // "All" alone
+
+		new Parser().parseServerResponse(context, null);
+		new Parser().parseServerResponse(context, new JSONArray().put(status(1, "Open")).toString());
+		assertEquals(2, db.getMSTStatusList().size());
+	}
+
+	@Test
+	public void requestsGoAsUtf8AndAnErrorWithoutBodyKeepsItsStatusAndIsReported() throws Exception {
+		// a server that answers 401 with no body to every request and keeps each path and body
+		List<String> received = Collections.synchronizedList(new ArrayList<>());
+		HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		bare.createContext("/", ex -> {
+			received.add(ex.getRequestURI().getPath() + " " + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			ex.sendResponseHeaders(401, -1);
+			ex.close();
+		});
+		bare.start();
+		context.getSharedPreferences("APIPreference", Context.MODE_PRIVATE).edit()
+				.putString("base_url", "http://127.0.0.1:" + bare.getAddress().getPort() + "/").commit();
+		String url = new APIPreference(context).getAPIUrl();
+
+		new ServerConnection(context).makePostRequest(url + "api/Sync", "Bearer x", new JSONObject().put("note", "Zoë Müller"));
+		assertEquals(401, Constant.STATUS_CODE);
+		assertEquals("/api/Sync {\"note\":\"Zoë Müller\"}", received.get(0));
+		assertTrue(received.get(1), received.get(1).startsWith("/api/support/email ") && received.get(1).contains("Zoë Müller"));
+
+		assertNull(new ServerConnection(context).makePostRequest1(url + "core/connect/token", LoginUtil.getLoginRequest(USER, PASSWORD, ACCESS_ID)));
+		assertEquals(401, Constant.STATUS_CODE);
+		assertEquals(4, received.size()); // the login's support report too
+		bare.stop(0);
 	}
 }

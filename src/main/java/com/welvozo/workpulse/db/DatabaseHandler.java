@@ -164,6 +164,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 								.getColumnIndex("lastName")));
 					}
 				}
+				cursor.close();
 			} catch (Exception e) {
 				Log.e(TAG, e.getMessage());
 			} finally {
@@ -795,8 +796,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 					} while (c.moveToNext());
 				}
-				db.close();
 			}
+			c.close();
+			db.close();
 		} catch (Exception e) {
 			Log.e(TAG, " " + e.getMessage());
 		}
@@ -1025,7 +1027,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 	public ArrayList<Notes> getReplyNotes(double type, double actId) {
 		ArrayList<Notes> notesList = new ArrayList<Notes>();
-		String selectQuery = "SELECT * FROM " + TABLE_TRN_NOTES + " t1 "
+		String selectQuery = "SELECT t1.*, t2.name FROM " + TABLE_TRN_NOTES + " t1 "
 				+ "LEFT OUTER JOIN " + TABLE_MST_ICON + " t2 "
 				+ "ON t1.iconID = t2.iID " + "WHERE t1.iconID =  " + type
 				+ " AND noteActivityID = " + actId + " AND noteID = "
@@ -1167,6 +1169,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			if (c.getCount() != 0) {
 				if (c.moveToFirst()) {
 					title = c.getString(c.getColumnIndex("title"));
+					c.close();
+					db.close();
 					return title;
 				}
 			}
@@ -2176,7 +2180,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				+ " AND feedbackDate" + feedbackDataFilter : "SELECT * FROM "
 				+ TABLE_TRN_FEEDBACK + " t1 LEFT OUTER JOIN "
 				+ TABLE_MST_LOCATION + " t2 "
-				+ "ON t1.locationID = t2.iID AND feedbackDate"
+				+ "ON t1.locationID = t2.iID WHERE feedbackDate"
 				+ feedbackDataFilter;
 
 		SQLiteDatabase db = null;

@@ -22,21 +22,23 @@ public class Parser {
 	String anyError = "0";
 
 	/**
-	 * Parses the response and writes each record to its table inside one transaction. Errors are
-	 * logged rather than thrown, so the result alone does not show whether anything was applied.
+	 * Parses the response and writes each record to its table inside one transaction. A JSON error
+	 * is logged, nothing is applied and the result is "1"; otherwise the result is "0".
 	 */
 	public String parseServerResponse(Context context, String response) {
 
 		DatabaseHandler databaseHandler = new DatabaseHandler(context);
 		SQLiteDatabase sqliteDatabase = databaseHandler.getWritableDatabase();
 		// Every write for this response goes through this one connection inside this one
-		// transaction, so the writes become visible together when the transaction ends in the
-		// finally block.
+		// transaction, so the writes become visible together, or not at all, when the transaction
+		// ends in the finally block.
 		sqliteDatabase.beginTransactionNonExclusive();
 
 		this.context = context;
 
 		if (response == null) {
+			sqliteDatabase.endTransaction();
+			sqliteDatabase.close();
 			return anyError;
 		}
 
@@ -77,8 +79,8 @@ public class Parser {
 						}
 						// A col1 of "12345" is stored as 12345.0. A col1 that is present but not
 						// numeric makes parseDouble throw NumberFormatException. The JSONException
-						// handler does not catch that, but the finally block still commits before
-						// the exception leaves this method.
+						// handler does not catch that, and the finally block rolls every record
+						// back before the exception leaves this method.
 						values.put("last_sync_record",
 								Double.parseDouble(last_sync_record));
 
@@ -856,26 +858,25 @@ public class Parser {
 
 				}
 			}
+			sqliteDatabase.setTransactionSuccessful();
 		} catch (JSONException ex) {
-			// After this is logged, control goes on to the finally block, which still commits the
-			// transaction and closes the connection.
+			// After this is logged, control goes on to the finally block, which rolls the
+			// transaction back and closes the connection.
+			anyError = "1";
 			Log.e("Parser", "JSONException while parsing response :" + ex);
 		} finally {
 			if (sqliteDatabase != null) {
 
-				// The transaction is marked successful here whether the loop finished or stopped
-				// on an exception, so every record applied before the failure stays committed. For
-				// example, if the fifth record lacks "tableName", the first four remain in the
-				// tables.
-				sqliteDatabase.setTransactionSuccessful();
+				// The transaction was marked successful only if the whole response was applied, so
+				// a failure rolls back every record. For example, if the fifth record lacks
+				// "tableName", the first four are not kept either.
 				sqliteDatabase.endTransaction();
 				// Closing here ends this connection, so the databaseHandler created at the start
 				// is not reused after this method returns.
 				sqliteDatabase.close();
 			}
 		}
-		// Both return paths give anyError, which this class never changes, so the result is always
-		// "0".
+		// anyError is "1" only after a JSONException.
 		return anyError;
 
 	}

@@ -59,7 +59,7 @@ public class ServerConnection {
 			}
 			DataOutputStream dos = new DataOutputStream(
 					connection.getOutputStream());
-			dos.writeBytes(jsonObject.toString());
+			dos.write(jsonObject.toString().getBytes("UTF-8"));
 
 			dos.flush();
 			dos.close();
@@ -74,6 +74,10 @@ public class ServerConnection {
 
 			} else {
 				inputStream = connection.getErrorStream();
+			}
+			// an error reply without a body has no error stream
+			if (inputStream == null) {
+				return null;
 			}
 			BufferedReader bufferedReader = new BufferedReader(
 					new InputStreamReader(inputStream));
@@ -143,6 +147,10 @@ public class ServerConnection {
 
 			} else {
 				inputStream = connection.getErrorStream();
+			}
+			// an error reply without a body has no error stream
+			if (inputStream == null) {
+				return null;
 			}
 			BufferedReader bufferedReader = new BufferedReader(
 					new InputStreamReader(inputStream));
@@ -214,6 +222,10 @@ public class ServerConnection {
 			} else {
 				inputStream = connection.getErrorStream();
 			}
+			// an error reply without a body has no error stream
+			if (inputStream == null) {
+				return null;
+			}
 			BufferedReader bufferedReader = new BufferedReader(
 					new InputStreamReader(inputStream));
 			StringBuffer stringBuffer = new StringBuffer();
@@ -227,6 +239,7 @@ public class ServerConnection {
 			ResponseBody=stringBuffer.toString();
 			return stringBuffer.toString();
 		} catch (Exception e) {
+			Constant.GET_STATUS_CODE=500;
 			Exception= ExceptionPrefix + e.getMessage() + ": Cause : "
 					+ e.getCause();
 			
@@ -283,6 +296,10 @@ public class ServerConnection {
 			} else {
 				inputStream = connection.getErrorStream();
 			}
+			// an error reply without a body has no error stream
+			if (inputStream == null) {
+				return null;
+			}
 			BufferedReader bufferedReader = new BufferedReader(
 					new InputStreamReader(inputStream));
 			StringBuffer stringBuffer = new StringBuffer();
@@ -311,7 +328,13 @@ public class ServerConnection {
 			Log.d("Connection", sUrl+" statusCode..."+statusCode);
 			if(!(statusCode == HttpURLConnection.HTTP_OK)){
 				
-				JSONObject jsonResult = new JSONObject(ResponseBody);
+				JSONObject jsonResult;
+				try {
+					jsonResult = new JSONObject(ResponseBody);
+				} catch (JSONException e) {
+					// an empty or non-JSON body is reported like any other error
+					jsonResult = new JSONObject();
+				}
 				
 				// "invalid_grant" errors are not reported to support
 				if (!jsonResult.isNull("error")) {
@@ -373,6 +396,10 @@ public class ServerConnection {
 				inputStream = connection.getInputStream();
 			} else {
 				inputStream = connection.getErrorStream();
+			}
+			// an error reply without a body has no error stream
+			if (inputStream == null) {
+				return null;
 			}
 			BufferedReader bufferedReader = new BufferedReader(
 					new InputStreamReader(inputStream));
@@ -458,7 +485,7 @@ public class ServerConnection {
 
 			DataOutputStream dos = new DataOutputStream(
 					connection.getOutputStream());
-			dos.writeBytes(jsonBodyRequest.toString());
+			dos.write(jsonBodyRequest.toString().getBytes("UTF-8"));
 
 			dos.flush();
 			dos.close();
