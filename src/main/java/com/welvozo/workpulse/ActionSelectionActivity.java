@@ -166,6 +166,12 @@ public class ActionSelectionActivity extends Activity {
                     finish();
                     return;
                 case R.id.cv_add:
+                    // With no actions loaded (yet) nothing was changed, so the caller keeps its
+                    // selection.
+                    if (ActionSelectionActivity.this.mActionExpandableListAdapter == null) {
+                        finish();
+                        return;
+                    }
                     Intent intent = new Intent();
                     intent.putExtra("extra_action_ids", ActionSelectionActivity.this.mActionExpandableListAdapter.getCheckedActionIds());
                     intent.putExtra("extra_action_selection_string", ActionSelectionActivity.this.mActionExpandableListAdapter.getSelectionString());

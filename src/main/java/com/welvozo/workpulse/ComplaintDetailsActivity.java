@@ -461,12 +461,12 @@ public class ComplaintDetailsActivity extends BaseActivity1 implements OnClickLi
 
 		} else if (id == R.id.contactGuest) {
 
-			// All three phone numbers must be at least 6 characters to count. If none qualify, the
-			// guest email screen opens directly and the call/email choice is skipped. A null
-			// number throws here, because length() is called without a check.
-			if ((complaint.getTktCustHomePhone().length() < 6
-					&& complaint.getTktCustCellPhone().length() < 6 && complaint
-					.getTktCustWorkPhone().length() < 6)) {
+			// All three phone numbers must be at least 6 characters to count; a missing one does
+			// not count. If none qualify, the guest email screen opens directly and the call/email
+			// choice is skipped.
+			if (((complaint.getTktCustHomePhone() == null || complaint.getTktCustHomePhone().length() < 6)
+					&& (complaint.getTktCustCellPhone() == null || complaint.getTktCustCellPhone().length() < 6)
+					&& (complaint.getTktCustWorkPhone() == null || complaint.getTktCustWorkPhone().length() < 6))) {
 				guestEmail(complaint, Constant.REPLY_TYPE_CUSTOMER);
 
 			} else {
@@ -1040,6 +1040,7 @@ public class ComplaintDetailsActivity extends BaseActivity1 implements OnClickLi
 		}
 
 		Button btn = (Button) dialog.findViewById(R.id.cancel);
+		btn.setOnClickListener((v) -> dialog.dismiss());
 		// Tapping the name header dismisses the dialog.
 		customerName.setOnClickListener(new View.OnClickListener() {
 			@Override

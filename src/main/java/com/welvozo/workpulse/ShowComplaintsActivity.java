@@ -916,6 +916,7 @@ public class ShowComplaintsActivity extends BaseActivity1 implements OnClickList
                             // In unread-only mode a row marked read leaves the list immediately.
                             if (isUnreadOnly) {
                                 FILTERED_LIST.remove(position);
+                                IDs.remove(position);
                             }
                             notifyDataSetChanged();
                         }
@@ -1027,21 +1028,6 @@ public class ShowComplaintsActivity extends BaseActivity1 implements OnClickList
                 if (complaints_list != null) {
                     Collections.sort(complaints_list);
                 }
-
-                if (!IDs.isEmpty()) {
-                    IDs.clear();
-                }
-
-                if (complaints_list != null) {
-                    for (int i = 0; i < complaints_list.size(); i++) {
-                        IDs.add("" + complaints_list.get(i).getiID());
-
-                    }
-                }
-                // FILTERED_LIST is cleared before the copy. If anything above throws, the
-                // exception is caught and the list stays empty.
-                FILTERED_LIST.clear();
-                FILTERED_LIST.addAll(complaints_list);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1055,6 +1041,20 @@ public class ShowComplaintsActivity extends BaseActivity1 implements OnClickList
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             customProgress.dismiss();
+            // IDs and the adapter's FILTERED_LIST change here on the UI thread, so the list never
+            // lays out a half-changed list.
+            if (!IDs.isEmpty()) {
+                IDs.clear();
+            }
+
+            if (complaints_list != null) {
+                for (int i = 0; i < complaints_list.size(); i++) {
+                    IDs.add("" + complaints_list.get(i).getiID());
+
+                }
+            }
+            FILTERED_LIST.clear();
+            FILTERED_LIST.addAll(complaints_list);
             // applyFilter below sets reset again whenever listView exists, so the filter state,
             // not the list size, decides the final visibility.
             if (FILTERED_LIST != null) {

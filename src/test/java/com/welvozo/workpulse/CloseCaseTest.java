@@ -3,15 +3,26 @@ package com.welvozo.workpulse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import com.welvozo.workpulse.activities.CloseCasePrerequisiteActivity;
+import com.welvozo.workpulse.adapters.ActionExpandableListAdapter;
 import com.welvozo.workpulse.constant.Constant;
+import com.welvozo.workpulse.model.ActionItem;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 public class CloseCaseTest extends CaseTestBase {
 
@@ -82,5 +93,45 @@ public class CloseCaseTest extends CaseTestBase {
 		handBack(details, compose);
 		waitFor(() -> newestNote(details).startsWith("Issue Resolved: Yes\n\nContacted Guest By: Phone & Email"));
 		assertEquals(Constant.STATUS_CLOSE, text(details, R.id.statusButton));
+	}
+
+	@Test
+	public void doneBeforeAnyActionIsLoadedLeavesTheSelectionAsItWas() {
+		// a case with no actions: no list is ever built
+		ActionSelectionActivity actions = open(ActionSelectionActivity.class, new Intent()
+				.putExtra("extra_complaint_id", 1011.0).putExtra("extra_action_ids", new ArrayList<String>()));
+		actions.findViewById(R.id.cv_add).performClick();
+		assertTrue(actions.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(actions).getResultCode());
+	}
+
+	@Test
+	public void notesWithoutADateGoLastAndTheOthersStayNewestFirst() {
+		List<ActionItem> notes = new ArrayList<>();
+		for (String date : new String[] {"2024-01-05T10:00:00", null, "2024-03-05T10:00:00"}) {
+			ActionItem note = new ActionItem();
+			note.setId("" + date);
+			note.setNotesDate(date);
+			notes.add(note);
+		}
+		new ActionExpandableListAdapter(context, Collections.singletonMap("Note", notes));
+		List<String> order = new ArrayList<>();
+		for (ActionItem note : notes) order.add(note.getId());
+		assertEquals(Arrays.asList("2024-03-05T10:00:00", "2024-01-05T10:00:00", "null"), order);
+	}
+
+	@Test
+	public void aStoredResolutionThatIsNotOfferedShowsYesWithItsRows() {
+		// resending offers no "need further action"
+		Bundle stored = new Bundle();
+		stored.putString("extra_issue_resolved", CloseCasePrerequisiteActivity.RESOLUTION_NEED_ACTION);
+		CloseCasePrerequisiteActivity prerequisites = open(CloseCasePrerequisiteActivity.class, new Intent()
+				.putExtra("extra_complaint_id", 1004.0).putExtra("extra_resend_email", true).putExtra("extra_actions_data", stored));
+		waitFor(() -> text(prerequisites, R.id.dd_contacted_guest_by).equals("In-Person"));
+		assertEquals(CloseCasePrerequisiteActivity.RESOLUTION_YES, text(prerequisites, R.id.dd_issue_resolved));
+		prerequisites.findViewById(R.id.cv_proceed).performClick();
+		Intent result = shadowOf(prerequisites).getResultIntent();
+		assertEquals("In-Person", result.getStringExtra("extra_guest_contacted_by"));
+		assertEquals("Yes", result.getStringExtra("extra_guest_satisfied"));
 	}
 }

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Collections;
 
 public class ComplaintDetailsTest extends CaseTestBase {
@@ -66,6 +67,21 @@ public class ComplaintDetailsTest extends CaseTestBase {
 		assertEquals(Double.parseDouble(before), result.getDoubleExtra("ID", 0), 0);
 		assertEquals("Open", result.getStringExtra("STATUS"));
 		assertEquals(1.0, result.getDoubleExtra("STATUS_ID", 0), 0);
+	}
+
+	@Test
+	public void aCaseWithoutPhoneNumbersOpensTheEmailAndTheSystemBackReturnsItsStatus() {
+		signIn();
+		new DatabaseHandler(context).getWritableDatabase().execSQL("UPDATE TrnCase SET tktCustHomePhone = NULL WHERE iID = 1011");
+		ComplaintDetailsActivity details = open(ComplaintDetailsActivity.class, new Intent().putExtra("STATUS", "Open").putExtra("INDEX", 0)
+				.putStringArrayListExtra("IDs", new ArrayList<>(Collections.singletonList("1011.0"))));
+		loaded(details).findViewById(R.id.contactGuest).performClick();
+		child(details, ComposeEmailActivity.class);
+
+		details.onBackPressed();
+		assertTrue(details.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
+		assertEquals(1011.0, shadowOf(details).getResultIntent().getDoubleExtra("ID", 0), 0);
 	}
 
 	private int readStatus(int caseId) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Arrays;
 
@@ -90,7 +91,11 @@ public class ComplaintListTest extends ListScreens {
 		assertEquals(View.INVISIBLE, row(list, 1).findViewById(R.id.icon).getVisibility());
 		assertEquals("Unread : 3", text(screen.getWindow().getDecorView(), R.id.unRead));
 
+		// the tab's reload reads in the background (here at once); the rows change only with its result
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		screen.findViewById(R.id.unRead).performClick();
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+		ShadowPausedAsyncTask.reset();
 		settle();
 		assertEquals(Arrays.asList(1001, 1007, 1011), shownCases());
 		assertEquals(View.GONE, screen.findViewById(R.id.baseline).getVisibility());

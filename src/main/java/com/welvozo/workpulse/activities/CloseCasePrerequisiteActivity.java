@@ -243,9 +243,9 @@ public class CloseCasePrerequisiteActivity extends AppCompatActivity {
                 // A stored value that matches no option falls back to the first entry.
                 int contacted_by_index = getOptionsIndex(COMPLAINT_RESOLUTION, issueResolved);
                 mDdIssueResolved.setText(mDdIssueResolved.getAdapter().getItem(contacted_by_index).toString(), false);
-                // Reapplies the row visibility the restored resolution calls for, since setText
+                // Reapplies the row visibility the shown resolution calls for, since setText
                 // with false does not fire the item-click listener.
-                showHideRelatedOptions(issueResolved);
+                showHideRelatedOptions(COMPLAINT_RESOLUTION[contacted_by_index]);
             }
             if (guestContactedBy != null) {
                 int contacted_by_index = getOptionsIndex(CONTACT_GUEST, guestContactedBy);

@@ -55,14 +55,14 @@ public class ActionExpandableListAdapter extends BaseExpandableListAdapter imple
         for (Map.Entry<String, List<ActionItem>> entry : mMapActions.entrySet()) {
             mHeaderList.add(entry.getKey());
             List<ActionItem> actionItems = entry.getValue();
-            // Newest note date first. A null date compares equal to anything.
+            // Newest note date first. Notes without a date go last.
             Collections.sort(actionItems, (lhs, rhs) -> {
                 if (lhs.getNoteDate() != null && rhs.getNoteDate() != null) {
                     Date date1 = DateService.getDateFromString(rhs.getNoteDate());
                     Date date2 = DateService.getDateFromString(lhs.getNoteDate());
                     return date1.compareTo(date2);//descending
                 }
-                return 0;
+                return Boolean.compare(lhs.getNoteDate() == null, rhs.getNoteDate() == null);
             });
 
             // Collections.sort is stable, so this second pass puts checked items first while
@@ -154,8 +154,8 @@ public class ActionExpandableListAdapter extends BaseExpandableListAdapter imple
         final ActionItem actionItem = ((ActionItem) getChild(groupPosition, childPosition));
 
         String s = actionItem.getNote();
-        // Turns carriage returns into newlines for the TextView.
-        String note = s != null ? s.replaceAll("\r\r", "\n\n").replaceAll("\r", "\n") : "";
+        // Turns carriage returns, alone or before a newline, into newlines for the TextView.
+        String note = s != null ? s.replace("\r\n", "\n").replaceAll("\r\r", "\n\n").replaceAll("\r", "\n") : "";
 
         ChildViewHolder holder = new ChildViewHolder(itemView);
         // Alternates the row background by position within the group.
