@@ -735,7 +735,10 @@ public class BaseActivity extends Activity implements LoginInterface {
                             AnalyticsUtil.addEvent(context, Constant.EVENT_RESYNC);
                             new DatabaseHandler(BaseActivity.this).deleteTableData();
                         }
-                        new Parser().parseServerResponse(BaseActivity.this, syncResponse);
+                        // "1" is a response that could not be read; nothing of it was applied.
+                        if ("1".equals(new Parser().parseServerResponse(BaseActivity.this, syncResponse))) {
+                            Constant.STATUS_CODE = 500;
+                        }
                     }
                 } else {
                     // On a non-200 status the response body becomes the error text passed to

@@ -197,7 +197,10 @@ public class BaseActivity1 extends Activity implements LoginInterface{
                 if(Constant.STATUS_CODE == 200) {
                     if (response != null) {
                         Parser parser = new Parser();
-                        parser.parseServerResponse(context, response);
+                        // "1" is a response that could not be read; nothing of it was applied.
+                        if ("1".equals(parser.parseServerResponse(context, response))) {
+                            Constant.STATUS_CODE = 500;
+                        }
                     }
                 }else {
                     return response;
