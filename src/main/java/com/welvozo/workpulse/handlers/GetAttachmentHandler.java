@@ -36,8 +36,7 @@ public class GetAttachmentHandler extends AsyncTask<String, Void, GetAttachmentR
             ServerConnection conn = new ServerConnection(mContext);
             String response = conn.makeGetRequestWithoutRequestBody1(urls[0], urls[1]);
             Gson gson = new Gson();
-            GetAttachmentResponse result = gson.fromJson(response, GetAttachmentResponse.class);
-            return result;
+            return gson.fromJson(response, GetAttachmentResponse.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
