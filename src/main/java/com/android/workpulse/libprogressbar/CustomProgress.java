@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.AnimationDrawable;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -63,7 +64,7 @@ public class CustomProgress extends Dialog {
         }
         progress.setCancelable(cancelable);
         progress.setOnCancelListener(cancelListener);
-        progress.getWindow().getAttributes().gravity = 17;
+        progress.getWindow().getAttributes().gravity = Gravity.CENTER;
         WindowManager.LayoutParams layoutParams = progress.getWindow().getAttributes();
         layoutParams.dimAmount = 0.5F;
         // This writes both the gravity and the dim amount back to the window.
