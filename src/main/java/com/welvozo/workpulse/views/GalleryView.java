@@ -51,12 +51,12 @@ public class GalleryView extends LinearLayout {
         this.mContext = context;
         mTypedArray = getContext().obtainStyledAttributes(attrs, R.styleable.GalleryView, defStyleAttr, 0);
         // attribute indices within R.styleable.GalleryView
-        mViewHeight = mTypedArray.getDimensionPixelSize(3, 0);
-        mSeparatorWidth = mTypedArray.getDimensionPixelSize(2, 0);
-        mSeparatorHeight = mTypedArray.getDimensionPixelSize(1, 0);
+        mViewHeight = mTypedArray.getDimensionPixelSize(R.styleable.GalleryView_viewHeight, 0);
+        mSeparatorWidth = mTypedArray.getDimensionPixelSize(R.styleable.GalleryView_separatorWidth, 0);
+        mSeparatorHeight = mTypedArray.getDimensionPixelSize(R.styleable.GalleryView_separatorHeight, 0);
         // Unset separator attributes default to 0, which gives separators no width or height and a
         // fully transparent color.
-        mSeparatorColor = mTypedArray.getColor(0, 0);
+        mSeparatorColor = mTypedArray.getColor(R.styleable.GalleryView_separatorColor, 0);
         mTypedArray.recycle();
 
         setOrientation(HORIZONTAL);
