@@ -122,14 +122,14 @@ public class GalleryView extends LinearLayout {
         // Children with MATCH_PARENT width and weights overflow the row, and LinearLayout shrinks
         // each child by its weight's share of the overflow. The smaller weight therefore ends up
         // wider: in a 1000 px row the 0.4 column is 600 px and the 0.6 column 400 px.
-        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, .4f);
+        LayoutParams leftLp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, .4f);
         LinearLayout left = new LinearLayout(mContext);
-        left.setLayoutParams(layoutParams);
+        left.setLayoutParams(leftLp);
         addView(left);
 
-        LayoutParams lParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, .6f);
+        LayoutParams rightLp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, .6f);
         LinearLayout right = new LinearLayout(mContext);
-        right.setLayoutParams(lParams);
+        right.setLayoutParams(rightLp);
         right.setOrientation(LinearLayout.VERTICAL);
         addView(right);
 
