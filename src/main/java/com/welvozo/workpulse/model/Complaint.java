@@ -25,8 +25,7 @@ public class Complaint implements Comparable<Complaint> {
     public static Comparator<Complaint> sortByDateDes = new Comparator<Complaint>() {
         @Override
         public int compare(Complaint item1, Complaint item2) {
-            String snd = item1.getCreatedDate();
-            return (item2.getCreatedDate().compareTo(snd));
+            return (item2.getCreatedDate().compareTo(item1.getCreatedDate()));
         }
     };
 
