@@ -15,9 +15,7 @@ public class Feedback implements Comparable<Feedback> {
     public static Comparator<Feedback> sortByRate = new Comparator<Feedback>() {
         @Override
         public int compare(Feedback item1, Feedback item2) {
-            String snd1 = item1.getFeedbackOSAT();
-            String snd2 = item2.getFeedbackOSAT();
-            return Integer.parseInt(snd1) - Integer.parseInt(snd2);
+            return Integer.parseInt(item1.getFeedbackOSAT()) - Integer.parseInt(item2.getFeedbackOSAT());
         }
     };
 
@@ -27,8 +25,7 @@ public class Feedback implements Comparable<Feedback> {
     public static Comparator<Feedback> sortByRateDes = new Comparator<Feedback>() {
         @Override
         public int compare(Feedback item1, Feedback item2) {
-            String snd1 = item1.getFeedbackOSAT();
-            return (Integer.parseInt(item2.getFeedbackOSAT())) - Integer.parseInt(snd1);
+            return (Integer.parseInt(item2.getFeedbackOSAT())) - Integer.parseInt(item1.getFeedbackOSAT());
         }
     };
 
