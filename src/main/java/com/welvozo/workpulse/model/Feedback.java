@@ -45,12 +45,12 @@ public class Feedback implements Comparable<Feedback> {
     public static Comparator<Feedback> sortByDateDes = new Comparator<Feedback>() {
         @Override
         public int compare(Feedback item1, Feedback item2) {
-            String snd1 = item1.getFeedbackDate();
-            String snd2 = item2.getFeedbackDate();
-            if (snd1.equalsIgnoreCase(snd2)) {
+            String date1 = item1.getFeedbackDate();
+            String date2 = item2.getFeedbackDate();
+            if (date1.equalsIgnoreCase(date2)) {
                 return (item2.getLastModifiedTime().compareTo(item1.getLastModifiedTime()));
             } else {
-                return (snd2.compareTo(snd1));
+                return (date2.compareTo(date1));
             }
         }
     };
