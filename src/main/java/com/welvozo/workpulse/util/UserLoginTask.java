@@ -25,7 +25,7 @@ public class UserLoginTask extends AsyncTask<String, Void, Boolean> {
     private Context context;
     String accessId, userId;
     private CustomProgress customProgress;
-    private String credJsonObject;
+    private String loginRequestBody;
     private String TAG="UserLoginTask";
     int loginStatusCode=200;
      private boolean fromMain;
@@ -34,7 +34,7 @@ public class UserLoginTask extends AsyncTask<String, Void, Boolean> {
         this.context = context;
         this.userId=userId;
         this.accessId=accessId;
-        credJsonObject = LoginUtil.getLoginRequest(userId,password, accessId);
+        loginRequestBody = LoginUtil.getLoginRequest(userId,password, accessId);
         this.fromMain=fromMain;
     }
 
@@ -53,7 +53,7 @@ public class UserLoginTask extends AsyncTask<String, Void, Boolean> {
 
         try {
             UserPreference userPreference = new UserPreference(context);
-            String loginResponse = new ServerConnection(context).makePostRequest1(new APIPreference(context).getLoginAPIUrl() + "core/connect/token", credJsonObject);
+            String loginResponse = new ServerConnection(context).makePostRequest1(new APIPreference(context).getLoginAPIUrl() + "core/connect/token", loginRequestBody);
             // Constant.STATUS_CODE is read as the status of the request just made. Each check must
             // follow its own request, with no other request in between.
             loginStatusCode=Constant.STATUS_CODE;
