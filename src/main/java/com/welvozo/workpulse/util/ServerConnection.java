@@ -28,7 +28,7 @@ public class ServerConnection {
 
 	public ServerConnection(Context context) {
 		super();
-		Constant.STATUS_CODE=200;
+		Constant.STATUS_CODE=HttpURLConnection.HTTP_OK;
 		this.context=context;
 	}
 	
