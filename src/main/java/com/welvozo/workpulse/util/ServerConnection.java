@@ -92,7 +92,7 @@ public class ServerConnection {
 			ResponseBody=stringBuffer.toString();
 			return stringBuffer.toString();
 		} catch (Exception e) {
-			Constant.STATUS_CODE=500;
+			Constant.STATUS_CODE=HttpURLConnection.HTTP_INTERNAL_ERROR;
 			Exception= ExceptionPrefix + e.getMessage() + ": Cause : "
 					+ e.getCause();
 			Log.d(TAG, "Exception " +Exception);
@@ -166,7 +166,7 @@ public class ServerConnection {
 			Log.d(TAG, "Result " + stringBuffer.toString());
 			return stringBuffer.toString();
 		} catch (Exception e) {
-			Constant.STATUS_CODE=500;
+			Constant.STATUS_CODE=HttpURLConnection.HTTP_INTERNAL_ERROR;
 			Exception= ExceptionPrefix + e.getMessage() + ": Cause : "
 					+ e.getCause();
 			
@@ -239,7 +239,7 @@ public class ServerConnection {
 			ResponseBody=stringBuffer.toString();
 			return stringBuffer.toString();
 		} catch (Exception e) {
-			Constant.GET_STATUS_CODE=500;
+			Constant.GET_STATUS_CODE=HttpURLConnection.HTTP_INTERNAL_ERROR;
 			Exception= ExceptionPrefix + e.getMessage() + ": Cause : "
 					+ e.getCause();
 			
@@ -314,7 +314,7 @@ public class ServerConnection {
 			return stringBuffer.toString();
 
 		} catch (Exception e) {
-			Constant.STATUS_CODE=500;
+			Constant.STATUS_CODE=HttpURLConnection.HTTP_INTERNAL_ERROR;
 			Exception= ExceptionPrefix + e.getMessage() + ": Cause : "
 					+ e.getCause();
 			Log.d(TAG, "Exception " +Exception);
@@ -414,7 +414,7 @@ public class ServerConnection {
 			ResponseBody=stringBuffer.toString();
 			return stringBuffer.toString();
 		} catch (Exception e) {
-			Constant.STATUS_CODE=500;
+			Constant.STATUS_CODE=HttpURLConnection.HTTP_INTERNAL_ERROR;
 			Exception= ExceptionPrefix + e.getMessage() + ": Cause : "
 					+ e.getCause();
 			Log.d(TAG, "Exception " +Exception);
