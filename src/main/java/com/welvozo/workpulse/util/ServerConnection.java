@@ -82,10 +82,10 @@ public class ServerConnection {
 			BufferedReader bufferedReader = new BufferedReader(
 					new InputStreamReader(inputStream));
 			StringBuffer stringBuffer = new StringBuffer();
-			String response = null;
+			String line = null;
 
-			while ((response = bufferedReader.readLine()) != null) {
-				stringBuffer.append(response);
+			while ((line = bufferedReader.readLine()) != null) {
+				stringBuffer.append(line);
 
 			}
 			bufferedReader.close();
@@ -155,10 +155,10 @@ public class ServerConnection {
 			BufferedReader bufferedReader = new BufferedReader(
 					new InputStreamReader(inputStream));
 			StringBuffer stringBuffer = new StringBuffer();
-			String response = null;
+			String line = null;
 
-			while ((response = bufferedReader.readLine()) != null) {
-				stringBuffer.append(response);
+			while ((line = bufferedReader.readLine()) != null) {
+				stringBuffer.append(line);
 
 			}
 			bufferedReader.close();
@@ -229,10 +229,10 @@ public class ServerConnection {
 			BufferedReader bufferedReader = new BufferedReader(
 					new InputStreamReader(inputStream));
 			StringBuffer stringBuffer = new StringBuffer();
-			String response = null;
+			String line = null;
 
-			while ((response = bufferedReader.readLine()) != null) {
-				stringBuffer.append(response);
+			while ((line = bufferedReader.readLine()) != null) {
+				stringBuffer.append(line);
 
 			}
 			bufferedReader.close();
@@ -303,10 +303,10 @@ public class ServerConnection {
 			BufferedReader bufferedReader = new BufferedReader(
 					new InputStreamReader(inputStream));
 			StringBuffer stringBuffer = new StringBuffer();
-			String response = null;
+			String line = null;
 
-			while ((response = bufferedReader.readLine()) != null) {
-				stringBuffer.append(response);
+			while ((line = bufferedReader.readLine()) != null) {
+				stringBuffer.append(line);
 
 			}
 			bufferedReader.close();
@@ -404,10 +404,10 @@ public class ServerConnection {
 			BufferedReader bufferedReader = new BufferedReader(
 					new InputStreamReader(inputStream));
 			StringBuffer stringBuffer = new StringBuffer();
-			String response = null;
+			String line = null;
 
-			while ((response = bufferedReader.readLine()) != null) {
-				stringBuffer.append(response);
+			while ((line = bufferedReader.readLine()) != null) {
+				stringBuffer.append(line);
 
 			}
 			bufferedReader.close();
