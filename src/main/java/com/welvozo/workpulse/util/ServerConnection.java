@@ -35,7 +35,7 @@ public class ServerConnection {
 	public String makePostRequest(String URL, String token,
                                   JSONObject jsonObject) throws Exception {
 		String methodType="";
-    	String Exception="";
+    	String errorMessage="";
     	String ResponseBody="";
     	int statusCode=0;
 		HttpURLConnection connection = null;
@@ -93,9 +93,9 @@ public class ServerConnection {
 			return stringBuffer.toString();
 		} catch (Exception e) {
 			Constant.STATUS_CODE=HttpURLConnection.HTTP_INTERNAL_ERROR;
-			Exception= ExceptionPrefix + e.getMessage() + ": Cause : "
+			errorMessage= ExceptionPrefix + e.getMessage() + ": Cause : "
 					+ e.getCause();
-			Log.d(TAG, "Exception " +Exception);
+			Log.d(TAG, "Exception " +errorMessage);
 			return null;
 		}finally{
 			String sUrl=URL;
@@ -106,7 +106,7 @@ public class ServerConnection {
 			}
 			Log.d("Connection", sUrl+" statusCode..."+statusCode);
 			if(!(statusCode == HttpURLConnection.HTTP_OK)){
-				initSupportCallAPI(URL, statusCode,token,ResponseBody,Exception,jsonObject.toString(),methodType);
+				initSupportCallAPI(URL, statusCode,token,ResponseBody,errorMessage,jsonObject.toString(),methodType);
 			}
 			
 		}
@@ -115,7 +115,7 @@ public class ServerConnection {
 	public String makeGetRequestWithoutRequestBody(String URL, String token)throws Exception {
 		
 		HttpURLConnection connection = null;
-		 String Exception="";
+		 String errorMessage="";
 			String ResponseBody="";
 		int statusCode = 0;
 		 String methodType="";
@@ -167,10 +167,10 @@ public class ServerConnection {
 			return stringBuffer.toString();
 		} catch (Exception e) {
 			Constant.STATUS_CODE=HttpURLConnection.HTTP_INTERNAL_ERROR;
-			Exception= ExceptionPrefix + e.getMessage() + ": Cause : "
+			errorMessage= ExceptionPrefix + e.getMessage() + ": Cause : "
 					+ e.getCause();
 			
-			Log.d(TAG, "Exception " +Exception);
+			Log.d(TAG, "Exception " +errorMessage);
 		} finally {
 			String sUrl=URL;
 			
@@ -180,7 +180,7 @@ public class ServerConnection {
 			}
 			Log.d("Connection", sUrl+" statusCode..."+statusCode);
 			if(!(statusCode == HttpURLConnection.HTTP_OK)){
-				initSupportCallAPI(URL, statusCode,token,ResponseBody,Exception,"",methodType);
+				initSupportCallAPI(URL, statusCode,token,ResponseBody,errorMessage,"",methodType);
 			}
 		}
 		return null;
@@ -189,7 +189,7 @@ public class ServerConnection {
 	public String makeGetRequestWithoutRequestBody1(String URL, String token)throws Exception {
 		
 		HttpURLConnection connection = null;
-		 String Exception="";
+		 String errorMessage="";
 			String ResponseBody="";
 		int statusCode = 0;
 		 String methodType="";
@@ -240,10 +240,10 @@ public class ServerConnection {
 			return stringBuffer.toString();
 		} catch (Exception e) {
 			Constant.GET_STATUS_CODE=HttpURLConnection.HTTP_INTERNAL_ERROR;
-			Exception= ExceptionPrefix + e.getMessage() + ": Cause : "
+			errorMessage= ExceptionPrefix + e.getMessage() + ": Cause : "
 					+ e.getCause();
 			
-			Log.d(TAG, "Exception " +Exception);
+			Log.d(TAG, "Exception " +errorMessage);
 		} finally {
 			String sUrl=URL;
 			
@@ -253,7 +253,7 @@ public class ServerConnection {
 			}
 			Log.d("Connection", sUrl+" statusCode..."+statusCode);
 			if(!(statusCode == HttpURLConnection.HTTP_OK)){
-				initSupportCallAPI(URL, statusCode,token,ResponseBody,Exception,"",methodType);
+				initSupportCallAPI(URL, statusCode,token,ResponseBody,errorMessage,"",methodType);
 			}
 		}
 		return null;
@@ -263,7 +263,7 @@ public class ServerConnection {
 			throws Exception {
 		HttpURLConnection connection = null;
 		String methodType="";
-		 String Exception="";
+		 String errorMessage="";
 			String ResponseBody="";
 		int statusCode = 0;
 		try {
@@ -315,9 +315,9 @@ public class ServerConnection {
 
 		} catch (Exception e) {
 			Constant.STATUS_CODE=HttpURLConnection.HTTP_INTERNAL_ERROR;
-			Exception= ExceptionPrefix + e.getMessage() + ": Cause : "
+			errorMessage= ExceptionPrefix + e.getMessage() + ": Cause : "
 					+ e.getCause();
-			Log.d(TAG, "Exception " +Exception);
+			Log.d(TAG, "Exception " +errorMessage);
 		} finally {
 			String sUrl=URL;
 			
@@ -340,10 +340,10 @@ public class ServerConnection {
 				if (!jsonResult.isNull("error")) {
 					String sResult = jsonResult.getString("error");
 					if (!"invalid_grant".equalsIgnoreCase(sResult)) {
-						initSupportCallAPI(URL, statusCode,"",ResponseBody,Exception,"",methodType);
+						initSupportCallAPI(URL, statusCode,"",ResponseBody,errorMessage,"",methodType);
 					}
 				}else{
-					initSupportCallAPI(URL, statusCode,"",ResponseBody,Exception,"",methodType);
+					initSupportCallAPI(URL, statusCode,"",ResponseBody,errorMessage,"",methodType);
 				}
 				
 			}
@@ -355,7 +355,7 @@ public class ServerConnection {
 	public String makePostAuthRequest(String URL, JSONObject jsonObject,
                                       String token) throws Exception {
 		HttpURLConnection connection = null;
-		 String Exception="";
+		 String errorMessage="";
 			String ResponseBody="";
 		int statusCode = 0;
 		 String methodType="";
@@ -415,9 +415,9 @@ public class ServerConnection {
 			return stringBuffer.toString();
 		} catch (Exception e) {
 			Constant.STATUS_CODE=HttpURLConnection.HTTP_INTERNAL_ERROR;
-			Exception= ExceptionPrefix + e.getMessage() + ": Cause : "
+			errorMessage= ExceptionPrefix + e.getMessage() + ": Cause : "
 					+ e.getCause();
-			Log.d(TAG, "Exception " +Exception);
+			Log.d(TAG, "Exception " +errorMessage);
 			return null;
 		}finally{
 			String sUrl=URL;
@@ -428,14 +428,14 @@ public class ServerConnection {
 			}
 			Log.d("Connection", sUrl+" statusCode..."+statusCode);
 			if(!(statusCode == HttpURLConnection.HTTP_OK)){
-				initSupportCallAPI(URL, statusCode,token,ResponseBody,Exception,jsonObject.toString(),methodType);
+				initSupportCallAPI(URL, statusCode,token,ResponseBody,errorMessage,jsonObject.toString(),methodType);
 			}
 		}
 	}
 
 
 
-	private void initSupportCallAPI(String URL,int statusCode ,String Token,String Response,String Exception,String jsonBody,String methodType){
+	private void initSupportCallAPI(String URL,int statusCode ,String Token,String Response,String errorMessage,String jsonBody,String methodType){
 		
 		HttpURLConnection connection = null;
         JSONObject jsonBodyRequest = new JSONObject();
@@ -453,7 +453,7 @@ public class ServerConnection {
 			jsonBody1.put("httpStatus", statusCode);
 			jsonBody1.put("response", Response);
 			jsonBody1.put("method", methodType);
-			jsonBody1.put("error", Exception);
+			jsonBody1.put("error", errorMessage);
 			
 			
 			jsonBodyRequest.put("body", jsonBody1);
