@@ -98,13 +98,11 @@ public class ServerConnection {
 			Log.d(TAG, "Exception " +errorMessage);
 			return null;
 		}finally{
-			String sUrl=URL;
-			
 			if(connection!=null){
 				methodType=connection.getRequestMethod();
 				connection.disconnect(); 
 			}
-			Log.d("Connection", sUrl+" statusCode..."+statusCode);
+			Log.d("Connection", URL+" statusCode..."+statusCode);
 			if(!(statusCode == HttpURLConnection.HTTP_OK)){
 				initSupportCallAPI(URL, statusCode,token,ResponseBody,errorMessage,jsonObject.toString(),methodType);
 			}
@@ -172,13 +170,11 @@ public class ServerConnection {
 			
 			Log.d(TAG, "Exception " +errorMessage);
 		} finally {
-			String sUrl=URL;
-			
 			if(connection!=null){
 				methodType=connection.getRequestMethod();
 				connection.disconnect(); 
 			}
-			Log.d("Connection", sUrl+" statusCode..."+statusCode);
+			Log.d("Connection", URL+" statusCode..."+statusCode);
 			if(!(statusCode == HttpURLConnection.HTTP_OK)){
 				initSupportCallAPI(URL, statusCode,token,ResponseBody,errorMessage,"",methodType);
 			}
@@ -245,13 +241,11 @@ public class ServerConnection {
 			
 			Log.d(TAG, "Exception " +errorMessage);
 		} finally {
-			String sUrl=URL;
-			
 			if(connection!=null){
 				methodType=connection.getRequestMethod();
 				connection.disconnect(); 
 			}
-			Log.d("Connection", sUrl+" statusCode..."+statusCode);
+			Log.d("Connection", URL+" statusCode..."+statusCode);
 			if(!(statusCode == HttpURLConnection.HTTP_OK)){
 				initSupportCallAPI(URL, statusCode,token,ResponseBody,errorMessage,"",methodType);
 			}
@@ -319,13 +313,11 @@ public class ServerConnection {
 					+ e.getCause();
 			Log.d(TAG, "Exception " +errorMessage);
 		} finally {
-			String sUrl=URL;
-			
 			if(connection!=null){
 				methodType=connection.getRequestMethod();
 				connection.disconnect(); 
 			}
-			Log.d("Connection", sUrl+" statusCode..."+statusCode);
+			Log.d("Connection", URL+" statusCode..."+statusCode);
 			if(!(statusCode == HttpURLConnection.HTTP_OK)){
 				
 				JSONObject jsonResult;
@@ -420,13 +412,11 @@ public class ServerConnection {
 			Log.d(TAG, "Exception " +errorMessage);
 			return null;
 		}finally{
-			String sUrl=URL;
-			
 			if(connection!=null){
 				methodType=connection.getRequestMethod();
 				connection.disconnect(); 
 			}
-			Log.d("Connection", sUrl+" statusCode..."+statusCode);
+			Log.d("Connection", URL+" statusCode..."+statusCode);
 			if(!(statusCode == HttpURLConnection.HTTP_OK)){
 				initSupportCallAPI(URL, statusCode,token,ResponseBody,errorMessage,jsonObject.toString(),methodType);
 			}
