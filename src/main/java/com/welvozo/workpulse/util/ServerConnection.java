@@ -253,7 +253,7 @@ public class ServerConnection {
 		return null;
 	}
 
-	public String makePostRequest1(String URL, String jsonObject)
+	public String makePostRequest1(String URL, String requestBody)
 			throws Exception {
 		HttpURLConnection connection = null;
 		String methodType="";
@@ -274,7 +274,7 @@ public class ServerConnection {
 			connection.setRequestProperty("x-wp-appversion", "4.4.0");
 			DataOutputStream dos = new DataOutputStream(
 					connection.getOutputStream());
-			dos.writeBytes(jsonObject.toString());
+			dos.writeBytes(requestBody.toString());
 
 			dos.flush();
 			dos.close();
