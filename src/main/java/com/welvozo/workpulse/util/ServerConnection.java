@@ -437,16 +437,16 @@ public class ServerConnection {
 			jsonBodyRequest.put("appName", "WorkpulseWelvozo");
 			jsonBodyRequest.put("appVersion", "4.4.0");
 			
-			JSONObject jsonBody1 = new JSONObject();
-			jsonBody1.put("url", URL);
-			jsonBody1.put("body", jsonBody);
-			jsonBody1.put("httpStatus", statusCode);
-			jsonBody1.put("response", Response);
-			jsonBody1.put("method", methodType);
-			jsonBody1.put("error", errorMessage);
+			JSONObject failedRequest = new JSONObject();
+			failedRequest.put("url", URL);
+			failedRequest.put("body", jsonBody);
+			failedRequest.put("httpStatus", statusCode);
+			failedRequest.put("response", Response);
+			failedRequest.put("method", methodType);
+			failedRequest.put("error", errorMessage);
 			
 			
-			jsonBodyRequest.put("body", jsonBody1);
+			jsonBodyRequest.put("body", failedRequest);
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
