@@ -137,7 +137,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	/**
 	 * Getting credential data
 	 * */
-	public LoggedUser getUserCred(String userId, String assessID) {
+	public LoggedUser getUserCred(String userId, String accessId) {
 		LoggedUser loggedUser = null;
 		SQLiteDatabase db = null;
 		String selectQuery = "SELECT  * FROM " + CREDENTIAL_TABLE
@@ -147,7 +147,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			try {
 				db = this.getWritableDatabase();
 				Cursor cursor = db.rawQuery(selectQuery, new String[] {
-						userId, String.valueOf(assessID) });
+						userId, String.valueOf(accessId) });
 
 				if (cursor.getCount() != 0) {
 					if (cursor.moveToFirst()) {
@@ -368,10 +368,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		return record;
 	}
 
-	public ArrayList<Report> getMstAppDynaReports(int value) {
+	public ArrayList<Report> getMstAppDynaReports(int reportFormFactor) {
 		ArrayList<Report> reportList = new ArrayList<Report>();
 		String selectQuery = "SELECT * FROM " + TABLE_MST_APP_DYNA_REPORTS
-				+ " WHERE MobileOS = 'Android' AND ReportFormFactor = " + value
+				+ " WHERE MobileOS = 'Android' AND ReportFormFactor = " + reportFormFactor
 				+ " AND AppId = 1";
 
 		SQLiteDatabase db = null;
@@ -1445,14 +1445,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		return count;
 	}
 	
-	public int getTotalUnreadFeedbackCounts(int feedbackId) {
+	public int getTotalUnreadFeedbackCounts(int feedbackTypeId) {
 		
 		SQLiteDatabase db = null;
 		int count = 0;
 		try {
-			String selectQuery = (feedbackId != 0) ? "SELECT  * FROM "
+			String selectQuery = (feedbackTypeId != 0) ? "SELECT  * FROM "
 					+ TABLE_TRN_FEEDBACK + " WHERE feedbackTypeID = "
-					+ feedbackId + " AND readStatus = 0 AND feedbackDate"
+					+ feedbackTypeId + " AND readStatus = 0 AND feedbackDate"
 					+ feedbackDataFilter : "SELECT  * FROM "
 					+ TABLE_TRN_FEEDBACK + " WHERE readStatus = 0 AND feedbackDate"
 					+ feedbackDataFilter;
@@ -1469,13 +1469,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 	}
 	
-	public int getTotalFeedbackCounts(int feedbackId) {
+	public int getTotalFeedbackCounts(int feedbackTypeId) {
 		int count = 0;
 		SQLiteDatabase db = null;
 		try {
-			String selectQuery = (feedbackId != 0) ? "SELECT  * FROM "
+			String selectQuery = (feedbackTypeId != 0) ? "SELECT  * FROM "
 					+ TABLE_TRN_FEEDBACK + " WHERE feedbackTypeID = "
-					+ feedbackId + " AND feedbackDate"
+					+ feedbackTypeId + " AND feedbackDate"
 					+ feedbackDataFilter : "SELECT  * FROM "
 					+ TABLE_TRN_FEEDBACK + " WHERE feedbackDate"
 					+ feedbackDataFilter;
@@ -2021,13 +2021,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		return feedback;
 	}
 
-	public ArrayList<Feedback> getFeedbackListByRating(int value, int locationId) {
+	public ArrayList<Feedback> getFeedbackListByRating(int rating, int locationId) {
 		ArrayList<Feedback> feedbackList = new ArrayList<Feedback>();
 
-		String selectQuery = (value > 0) ? "SELECT * FROM "
+		String selectQuery = (rating > 0) ? "SELECT * FROM "
 				+ TABLE_TRN_FEEDBACK + " t1 LEFT OUTER JOIN "
 				+ TABLE_MST_LOCATION + " t2 " + "ON t1.locationID = t2.iID "
-				+ "WHERE t1.feedbackOSAT = '" + value + "' AND feedbackDate"
+				+ "WHERE t1.feedbackOSAT = '" + rating + "' AND feedbackDate"
 				+ feedbackDataFilter : "SELECT * FROM " + TABLE_TRN_FEEDBACK
 				+ " t1 LEFT OUTER JOIN " + TABLE_MST_LOCATION + " t2 "
 				+ "ON t1.locationID = t2.iID WHERE feedbackDate"
