@@ -424,15 +424,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			if (c.getCount() != 0) {
 				if (c.moveToFirst()) {
 					do {
-						Region regions = new Region();
+						Region region = new Region();
 						String id = c.getString(c.getColumnIndex("iID"));
 						String name = c.getString(c.getColumnIndex("regionName"));
 
-						regions.setId(id);
-						regions.setRegionName(name);
+						region.setId(id);
+						region.setRegionName(name);
 
 						// adding Region to regionsList
-						(regionsList).add(regions);
+						(regionsList).add(region);
 					} while (c.moveToNext());
 				}
 			}
@@ -1560,7 +1560,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 								.getColumnIndex("tktCustName"));
 						String tktCustEmail = cursor.getString(cursor
 								.getColumnIndex("tktCustEmail"));
-						int iresolu = cursor.getInt(cursor
+						int initialResolution = cursor.getInt(cursor
 								.getColumnIndex("initialResolution"));
 						String tktCustHomePhone = cursor.getString(cursor
 								.getColumnIndex("tktCustHomePhone"));
@@ -1599,7 +1599,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 						complaint.setTktCustWorkPhone(tktCustWorkPhone);
 						complaint.setTktCustCellPhone(tktCustCelltPhone);
 						complaint.setTktCustName(tktCustName);
-						complaint.setInitialResolution(iresolu);
+						complaint.setInitialResolution(initialResolution);
 						complaint.setStatus(status);
 						complaint.setStatusColorCode(statusColorCode);
 						complaint.setPc(pc);
@@ -1670,8 +1670,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 	public Employee getManagerInfo(double id) {
 		SQLiteDatabase db = null;
-		double mangID = 0;
-		Employee empMan = new Employee();
+		double managerId = 0;
+		Employee manager = new Employee();
 		String query = "SELECT managerID FROM " + TABLE_MST_EMPLOYEE
 				+ " WHERE iID = " + id;
 
@@ -1683,7 +1683,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			if (cursor.getCount() != 0) {
 				if (cursor.moveToFirst()) {
 					do {
-						mangID = cursor.getDouble(cursor
+						managerId = cursor.getDouble(cursor
 								.getColumnIndex("managerID"));
 					} while (cursor.moveToNext());
 				}
@@ -1694,7 +1694,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		}
 
 		query = "SELECT * FROM " + TABLE_MST_EMPLOYEE + " WHERE iID = "
-				+ mangID;
+				+ managerId;
 		try {
 			db = this.getWritableDatabase();
 
@@ -1702,17 +1702,17 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			if (cursor.getCount() != 0) {
 				if (cursor.moveToFirst()) {
 					do {
-						empMan.setiID(cursor
+						manager.setiID(cursor
 								.getDouble(cursor.getColumnIndex("iID")));
-						empMan.setUserName(cursor.getString(cursor
+						manager.setUserName(cursor.getString(cursor
 								.getColumnIndex("userName")));
-						empMan.setTitle(cursor.getString(cursor
+						manager.setTitle(cursor.getString(cursor
 								.getColumnIndex("title")));
-						empMan.setFirstName(cursor.getString(cursor
+						manager.setFirstName(cursor.getString(cursor
 								.getColumnIndex("firstName")));
-						empMan.setLastName(cursor.getString(cursor
+						manager.setLastName(cursor.getString(cursor
 								.getColumnIndex("lastName")));
-						empMan.setHomeLocationID(cursor.getDouble(cursor
+						manager.setHomeLocationID(cursor.getDouble(cursor
 								.getColumnIndex("homeLocationID")));
 					} while (cursor.moveToNext());
 				}
@@ -1721,7 +1721,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			Log.e(TAG, " " + e.getMessage());
 		}
-		return empMan;
+		return manager;
 	}
 
 	public String getOrgName() {
@@ -2483,11 +2483,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				if (c.moveToFirst()) {
 					do {
 						ReplyTemplates replyTemplates = new ReplyTemplates();
-						String value = c
+						String replyBody = c
 								.getString(c.getColumnIndex("replyBody"));
 						String name = c.getString(c.getColumnIndex("name"));
 						replyTemplates.setName(name);
-						replyTemplates.setReplyBody(value);
+						replyTemplates.setReplyBody(replyBody);
 
 						// adding template to replyTemplatesList
 						(replyTemplatesList).add(replyTemplates);
@@ -2554,10 +2554,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 	public int deleteIndCred(String userId) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		int i = db.delete(CREDENTIAL_TABLE, "userId" + "=?",
+		int deletedRows = db.delete(CREDENTIAL_TABLE, "userId" + "=?",
 				new String[] { userId + "" });
 		db.close();
-		return i;
+		return deletedRows;
 	}
 
 }
