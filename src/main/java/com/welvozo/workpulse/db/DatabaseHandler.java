@@ -272,14 +272,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 	public Long insertData(ContentValues values, String tableName,
 			SQLiteDatabase db) {
-		long value = db.insert(tableName, null, values);
-		return value;
+		return db.insert(tableName, null, values);
 	}
 
 	public Long updateData(String tableName, ContentValues values,
 			String field, String id, SQLiteDatabase db) {
-		int value = db.update(tableName, values, field, new String[] { "" + id });
-		return (long) value;
+		return (long) db.update(tableName, values, field, new String[] { "" + id });
 	}
 
 	public Long updateData(String tableName, ContentValues values,
@@ -301,8 +299,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 	public Long deleteData(String tabelName, String field, String id,
 			SQLiteDatabase db) {
-		int value = db.delete(tabelName, field, new String[] { "" + id });
-		return (long) value;
+		return (long) db.delete(tabelName, field, new String[] { "" + id });
 	}
 
 	public ArrayList<Appendix> getAppendixList(int appId) {
