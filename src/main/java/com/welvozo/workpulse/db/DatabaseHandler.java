@@ -324,7 +324,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 						appendix.setStatus(c.getInt(c.getColumnIndex("Status")));
 
 						// Adding Appendix List to main List
-						(appendixList).add(appendix);
+						appendixList.add(appendix);
 
 					} while (c.moveToNext());
 				}
@@ -396,7 +396,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 						report.setStatus(c.getInt(c.getColumnIndex("Status")));
 
 						// adding report to reportList
-						(reportList).add(report);
+						reportList.add(report);
 
 					} while (c.moveToNext());
 				}
@@ -429,7 +429,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 						region.setRegionName(name);
 
 						// adding Region to regionsList
-						(regionsList).add(region);
+						regionsList.add(region);
 					} while (c.moveToNext());
 				}
 			}
@@ -503,7 +503,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 						location.setPcNumber(pcNumber);
 
 						// Adding Location to main List
-						(regionLocationsList).add(location);
+						regionLocationsList.add(location);
 
 					} while (c.moveToNext());
 				}
@@ -555,7 +555,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 							location.setIsChecked(false);
 							// Adding Location to main List
-							(locationList).add(location);
+							locationList.add(location);
 						}
 					} while (c.moveToNext());
 				}
@@ -617,7 +617,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 								location.setIsChecked(true);
 								// Adding Location to main List
-								(locationList).add(location);
+								locationList.add(location);
 							}
 						} while (c.moveToNext());
 					}
@@ -662,7 +662,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 								location.setIsChecked(false);
 								// Adding Location to main List
-								(locationList).add(location);
+								locationList.add(location);
 							}
 						} while (c.moveToNext());
 					}
@@ -789,7 +789,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 						employee.setFirstName(firstName);
 						employee.setLastName(lastName);
 						// Adding employee to employeeList
-						(employeeList).add(employee);
+						employeeList.add(employee);
 
 					} while (c.moveToNext());
 				}
@@ -824,7 +824,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 						title.setTitle(name);
 
 						// adding Title to title List
-						(titlesList).add(title);
+						titlesList.add(title);
 
 					} while (c.moveToNext());
 				}
@@ -864,7 +864,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 						q.setiID(iID);
 						q.setIsChecked(false);
 						// Adding Question List to main List
-						(questionList).add(q);
+						questionList.add(q);
 
 					} while (c.moveToNext());
 				}
@@ -917,7 +917,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 						notes.setIconId(c.getInt(c.getColumnIndex("iconID")));
 
 						// adding notes to notesList
-						(notesList).add(notes);
+						notesList.add(notes);
 
 					} while (c.moveToNext());
 				}
@@ -973,7 +973,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 						item.setSequence(c.getInt(c.getColumnIndex("sequence")));
 
 						// adding action to actionsList
-						(actionsList).add(item);
+						actionsList.add(item);
 
 					} while (c.moveToNext());
 				}
@@ -1048,7 +1048,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 						notes.setIconId(c.getInt(c.getColumnIndex("iconID")));
 						notes.setNoteType(c.getString(c.getColumnIndex("name")));
 						// adding notes to notesList
-						(notesList).add(notes);
+						notesList.add(notes);
 
 					} while (c.moveToNext());
 				}
@@ -1107,7 +1107,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 						notes.setIconId(c.getInt(c.getColumnIndex("iconID")));
 
 						// adding notes to notesList
-						(notesList).add(notes);
+						notesList.add(notes);
 
 					} while (c.moveToNext());
 				}
@@ -1140,7 +1140,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 						double id = c.getDouble(c.getColumnIndex("empID"));
 						Employee employee = getEmployee(id);
 						if (employee != null) {
-							(employeeList).add(employee);
+							employeeList.add(employee);
 						}
 
 					} while (c.moveToNext());
@@ -1295,7 +1295,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 						fb.setShareType(shareType);
 						fb.setShowDirectReportLink(showDirectReportLink);
 						fb.setUnReadFeedbackCount(getTotalUnreadFeedbackCounts((int) iID));
-						(feedbackList).add(fb);
+						feedbackList.add(fb);
 					} while (c.moveToNext());
 				}
 			}
@@ -1323,7 +1323,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			status.setStatus("All");
 			status.setSequence(0);
 			status.setColorCode("");
-			(statusList).add(status);
+			statusList.add(status);
 
 			// looping through all rows and adding to list
 			if (c.getCount() != 0) {
@@ -1343,7 +1343,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 						statusObj.setiID(iID);
 						statusObj.setUnReadMSGCount(getTotalUnreadComplaintsCounts((int) iID));
 						// adding status to statusList
-						(statusList).add(statusObj);
+						statusList.add(statusObj);
 
 					} while (c.moveToNext());
 				}
@@ -2097,7 +2097,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 						feedback.setLastModifiedTime(lastModified);
 
 						// adding feedback to FeedbackList
-						(feedbackList).add(feedback);
+						feedbackList.add(feedback);
 					} while (cursor.moveToNext());
 				}
 			}
@@ -2244,7 +2244,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 						feedback.setLastModifiedTime(lastModified);
 
 						// adding feedback to FeedbackList
-						(feedbackList).add(feedback);
+						feedbackList.add(feedback);
 
 					} while (cursor.moveToNext());
 				}
@@ -2452,7 +2452,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 						complaint.setLastModifiedTime(lastModifiedTime);
 						complaint.setAttachmentCount(attachmentCount);
 						// adding cases to CaseList
-						(CaseList).add(complaint);
+						CaseList.add(complaint);
 					} while (cursor.moveToNext());
 				}
 			}
@@ -2487,7 +2487,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 						replyTemplates.setReplyBody(replyBody);
 
 						// adding template to replyTemplatesList
-						(replyTemplatesList).add(replyTemplates);
+						replyTemplatesList.add(replyTemplates);
 
 					} while (c.moveToNext());
 				}
