@@ -175,7 +175,7 @@ public class ActionSelectionActivity extends Activity {
                     Intent intent = new Intent();
                     intent.putExtra("extra_action_ids", ActionSelectionActivity.this.mActionExpandableListAdapter.getCheckedActionIds());
                     intent.putExtra("extra_action_selection_string", ActionSelectionActivity.this.mActionExpandableListAdapter.getSelectionString());
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                     return;
                 case R.id.tv_clear_selection:
@@ -195,8 +195,8 @@ public class ActionSelectionActivity extends Activity {
 
         @Override
         public void performAction(int groupPosition, int action) {
-            // Only action 1 expands the group. Other action codes are ignored.
-            if (action == 1) {
+            // Only EXPAND expands the group. Other action codes are ignored.
+            if (action == EXPAND) {
                 mExpandableListView.expandGroup(groupPosition);
             }
         }
