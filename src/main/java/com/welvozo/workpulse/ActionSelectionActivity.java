@@ -76,7 +76,7 @@ public class ActionSelectionActivity extends Activity {
         List< ActionItem> groupItems;
         // Only the first group seen for an icon name is kept. A later icon ID with the same name
         // is dropped.
-        Set<String> set = new TreeSet<>();
+        Set<String> seenIconNames = new TreeSet<>();
         for (int i = 0; i < mActionItemList.size(); i++) {
             groupItems = new ArrayList<>();
             for (int j = 0; j < mActionItemList.size(); j++) {
@@ -85,7 +85,7 @@ public class ActionSelectionActivity extends Activity {
                     groupItems.add(mActionItemList.get(j));
                 }
             }
-            if (groupItems.size() > 0 && set.add(mActionItemList.get(i).getIconName())) {
+            if (groupItems.size() > 0 && seenIconNames.add(mActionItemList.get(i).getIconName())) {
                 mMapActions.put(mActionItemList.get(i).getIconName(), groupItems);
             }
         }
@@ -133,15 +133,14 @@ public class ActionSelectionActivity extends Activity {
 
     private void updateDoneButtonCounter(int count) {
         if (mTvAdd != null) {
-            TextView textView = mTvAdd;
-            StringBuilder append = new StringBuilder().append(getResources().getString(R.string.done));
-            String str;
+            StringBuilder doneText = new StringBuilder().append(getResources().getString(R.string.done));
+            String countSuffix;
             if (count > 0) {
-                str = String.format(" (%d)", count);
+                countSuffix = String.format(" (%d)", count);
             } else {
-                str = "";
+                countSuffix = "";
             }
-            textView.setText(append.append(str).toString());
+            mTvAdd.setText(doneText.append(countSuffix).toString());
         }
         if (mTvClear != null) {
             if (count > 0) {
