@@ -190,7 +190,7 @@ public class CloseCasePrerequisiteActivity extends AppCompatActivity {
         // onPostExecute, which runs on the UI thread after the reads finish.
         new AsyncTask<String, Void, Integer>(){
             @Override
-            protected Integer doInBackground(String... voids)
+            protected Integer doInBackground(String... params)
             {
                 emailActions= new DatabaseHandler(CloseCasePrerequisiteActivity.this).getActionTypeCount("Reply", mComplaintId);
                 phoneActions=new DatabaseHandler(CloseCasePrerequisiteActivity.this).getActionTypeCount("Call", mComplaintId);
@@ -241,11 +241,11 @@ public class CloseCasePrerequisiteActivity extends AppCompatActivity {
 
             if (issueResolved != null) {
                 // A stored value that matches no option falls back to the first entry.
-                int contacted_by_index = getOptionsIndex(COMPLAINT_RESOLUTION, issueResolved);
-                mDdIssueResolved.setText(mDdIssueResolved.getAdapter().getItem(contacted_by_index).toString(), false);
+                int issue_resolved_index = getOptionsIndex(COMPLAINT_RESOLUTION, issueResolved);
+                mDdIssueResolved.setText(mDdIssueResolved.getAdapter().getItem(issue_resolved_index).toString(), false);
                 // Reapplies the row visibility the shown resolution calls for, since setText
                 // with false does not fire the item-click listener.
-                showHideRelatedOptions(COMPLAINT_RESOLUTION[contacted_by_index]);
+                showHideRelatedOptions(COMPLAINT_RESOLUTION[issue_resolved_index]);
             }
             if (guestContactedBy != null) {
                 int contacted_by_index = getOptionsIndex(CONTACT_GUEST, guestContactedBy);
