@@ -36,14 +36,14 @@ public class ActionExpandableListAdapter extends BaseExpandableListAdapter imple
     private FilterSelectionListener mFilterSelectionListener;
 
     private ValueFilter mValueFilter;
-    private Map<String, List<ActionItem>> mFilteredMapActions;
+    private Map<String, List<ActionItem>> mAllMapActions;
 
     public ActionExpandableListAdapter(Context context, Map<String, List<ActionItem>> actionItemsList) {
         this.mContext = context;
         this.mMapActions = actionItemsList;
-        // Both fields start as the same map. mFilteredMapActions is never reassigned, so every
+        // Both fields start as the same map. mAllMapActions is never reassigned, so every
         // filter query runs against the full set, not the previous result.
-        this.mFilteredMapActions = mMapActions;
+        this.mAllMapActions = mMapActions;
         this.mLayoutInflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Sorts the caller's lists in place, so the caller sees the new order too.
         sortList();
@@ -303,7 +303,7 @@ public class ActionExpandableListAdapter extends BaseExpandableListAdapter imple
                 Map<String, List<ActionItem>> filteredList = new HashMap<>();
                 // Every group key is kept, even when it has no matches, so mHeaderList positions
                 // stay valid after publishing.
-                for (Map.Entry<String, List<ActionItem>> entry : mFilteredMapActions.entrySet()) {
+                for (Map.Entry<String, List<ActionItem>> entry : mAllMapActions.entrySet()) {
                     List<ActionItem> actionItems = entry.getValue();
                     List<ActionItem> filteredActionItems = new ArrayList<>();
                     for (int i = 0; i < actionItems.size(); i++) {
@@ -321,8 +321,8 @@ public class ActionExpandableListAdapter extends BaseExpandableListAdapter imple
                 results.values = filteredList;
             } else {
                 // A null or empty query restores the full map.
-                results.count = mFilteredMapActions.size();
-                results.values = mFilteredMapActions;
+                results.count = mAllMapActions.size();
+                results.values = mAllMapActions;
             }
             return results;
         }
