@@ -153,9 +153,9 @@ public class ActionExpandableListAdapter extends BaseExpandableListAdapter imple
         View itemView = mLayoutInflater.inflate(R.layout.layout_expandable_list_item, null);
         final ActionItem actionItem = ((ActionItem) getChild(groupPosition, childPosition));
 
-        String s = actionItem.getNote();
+        String rawNote = actionItem.getNote();
         // Turns carriage returns, alone or before a newline, into newlines for the TextView.
-        String note = s != null ? s.replace("\r\n", "\n").replaceAll("\r\r", "\n\n").replaceAll("\r", "\n") : "";
+        String note = rawNote != null ? rawNote.replace("\r\n", "\n").replaceAll("\r\r", "\n\n").replaceAll("\r", "\n") : "";
 
         ChildViewHolder holder = new ChildViewHolder(itemView);
         // Alternates the row background by position within the group.
@@ -263,16 +263,16 @@ public class ActionExpandableListAdapter extends BaseExpandableListAdapter imple
     }
 
     public ArrayList<String> getCheckedActionIds() {
-        ArrayList<String> mActionIdList = new ArrayList<>();
+        ArrayList<String> actionIdList = new ArrayList<>();
         for (Map.Entry<String, List<ActionItem>> entry : mMapActions.entrySet()) {
             List<ActionItem> actionItems = entry.getValue();
             for (int i = 0; i < actionItems.size(); i++) {
                 if (actionItems.get(i).isChecked()) {
-                    mActionIdList.add(actionItems.get(i).getId());
+                    actionIdList.add(actionItems.get(i).getId());
                 }
             }
         }
-        return mActionIdList;
+        return actionIdList;
     }
 
     private int getCheckedChildCount(int groupPosition) {
@@ -300,7 +300,7 @@ public class ActionExpandableListAdapter extends BaseExpandableListAdapter imple
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
             if (constraint != null && constraint.length() > 0) {
-                Map<String, List<ActionItem>> filteredList = new HashMap<>();
+                Map<String, List<ActionItem>> filteredMap = new HashMap<>();
                 // Every group key is kept, even when it has no matches, so mHeaderList positions
                 // stay valid after publishing.
                 for (Map.Entry<String, List<ActionItem>> entry : mAllMapActions.entrySet()) {
@@ -314,11 +314,11 @@ public class ActionExpandableListAdapter extends BaseExpandableListAdapter imple
                             filteredActionItems.add(actionItems.get(i));
                         }
                     }
-                    filteredList.put(entry.getKey(), filteredActionItems);
+                    filteredMap.put(entry.getKey(), filteredActionItems);
                 }
                 // The count is the number of groups, not the number of matching items.
-                results.count = filteredList.size();
-                results.values = filteredList;
+                results.count = filteredMap.size();
+                results.values = filteredMap;
             } else {
                 // A null or empty query restores the full map.
                 results.count = mAllMapActions.size();
