@@ -96,7 +96,7 @@ public class BaseActivity1 extends Activity implements LoginInterface{
             jsonBody.put("appVersion", "4.4.0");
 
             UserPreference preference = new UserPreference(BaseActivity1.this);
-            String Auth = preference.getTokenType() + " " + preference.getLoginAuth();
+            String auth = preference.getTokenType() + " " + preference.getLoginAuth();
 
             NetworkDetector networkDetector = new NetworkDetector(this);
 
@@ -107,11 +107,11 @@ public class BaseActivity1 extends Activity implements LoginInterface{
                 if (threadRunning != null) {
 
                     if (threadRunning.getStatus() != AsyncTask.Status.RUNNING) {
-                        threadRunning = new SyncDataAsyncTask(BaseActivity1.this, (new APIPreference(BaseActivity1.this).getAPIUrl() + "api/Sync"), Auth, jsonBody, isFromMain, msg).execute("");
+                        threadRunning = new SyncDataAsyncTask(BaseActivity1.this, (new APIPreference(BaseActivity1.this).getAPIUrl() + "api/Sync"), auth, jsonBody, isFromMain, msg).execute("");
                     }
 
                 } else {
-                    threadRunning = new SyncDataAsyncTask(BaseActivity1.this, (new APIPreference(BaseActivity1.this).getAPIUrl() + "api/Sync"), Auth, jsonBody,isFromMain, msg).execute("");
+                    threadRunning = new SyncDataAsyncTask(BaseActivity1.this, (new APIPreference(BaseActivity1.this).getAPIUrl() + "api/Sync"), auth, jsonBody,isFromMain, msg).execute("");
                 }
             }
 
