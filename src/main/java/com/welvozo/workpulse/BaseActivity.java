@@ -448,22 +448,22 @@ public class BaseActivity extends Activity implements LoginInterface {
     }
 
     /**
-     * Back closes an open drawer instead of leaving. Only drawer states 8 and 4 count as needing a
-     * close. The right drawer is checked first, and the left one is checked only when rightDrawer
-     * is non-null.
+     * Back closes an open drawer instead of leaving. Only drawer states STATE_OPEN and STATE_OPENING
+     * count as needing a close. The right drawer is checked first, and the left one is checked
+     * only when rightDrawer is non-null.
      */
     @Override
     public void onBackPressed() {
         if (rightDrawer != null) {
             final int drawerState = rightDrawer.getDrawerState();
-            if (drawerState == 8
-                    || drawerState == 4) {
+            if (drawerState == MenuDrawer.STATE_OPEN
+                    || drawerState == MenuDrawer.STATE_OPENING) {
                 rightDrawer.closeMenu();
                 return;
             }
             final int drawerState1 = leftDrawer.getDrawerState();
-            if (drawerState1 == 8
-                    || drawerState1 == 4) {
+            if (drawerState1 == MenuDrawer.STATE_OPEN
+                    || drawerState1 == MenuDrawer.STATE_OPENING) {
                 leftDrawer.closeMenu();
                 return;
             }
