@@ -55,8 +55,8 @@ public class BaseActivity extends Activity implements LoginInterface {
      */
     private static final String STATE_ACTIVE_VIEW_ID1 = "com.welvozo.workpulse.BaseActivity.activeViewId";
 
-    private static final String STATE_MENUDRAWER = "com.welvozo.workpulse.BaseActivity.menuDrawer";
-    private static final String STATE_MENUDRAWER1 = "com.welvozo.workpulse.BaseActivity.leftDrawer";
+    private static final String STATE_RIGHT_DRAWER = "com.welvozo.workpulse.BaseActivity.menuDrawer";
+    private static final String STATE_LEFT_DRAWER = "com.welvozo.workpulse.BaseActivity.leftDrawer";
     // Set menu drawer for right side
     public MenuDrawer rightDrawer;
     public MenuDrawer leftDrawer;
@@ -420,17 +420,17 @@ public class BaseActivity extends Activity implements LoginInterface {
     protected void onRestoreInstanceState(Bundle inState) {
         super.onRestoreInstanceState(inState);
 
-        rightDrawer.restoreState(inState.getParcelable(STATE_MENUDRAWER));
-        leftDrawer.restoreState(inState.getParcelable(STATE_MENUDRAWER1));
+        rightDrawer.restoreState(inState.getParcelable(STATE_RIGHT_DRAWER));
+        leftDrawer.restoreState(inState.getParcelable(STATE_LEFT_DRAWER));
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable(STATE_MENUDRAWER, rightDrawer.saveState());
+        outState.putParcelable(STATE_RIGHT_DRAWER, rightDrawer.saveState());
         outState.putInt(STATE_ACTIVE_VIEW_ID, mActiveViewId);
 
-        outState.putParcelable(STATE_MENUDRAWER1, leftDrawer.saveState());
+        outState.putParcelable(STATE_LEFT_DRAWER, leftDrawer.saveState());
         outState.putInt(STATE_ACTIVE_VIEW_ID1, mActiveViewId);
     }
 
@@ -455,15 +455,15 @@ public class BaseActivity extends Activity implements LoginInterface {
     @Override
     public void onBackPressed() {
         if (rightDrawer != null) {
-            final int drawerState = rightDrawer.getDrawerState();
-            if (drawerState == MenuDrawer.STATE_OPEN
-                    || drawerState == MenuDrawer.STATE_OPENING) {
+            final int rightDrawerState = rightDrawer.getDrawerState();
+            if (rightDrawerState == MenuDrawer.STATE_OPEN
+                    || rightDrawerState == MenuDrawer.STATE_OPENING) {
                 rightDrawer.closeMenu();
                 return;
             }
-            final int drawerState1 = leftDrawer.getDrawerState();
-            if (drawerState1 == MenuDrawer.STATE_OPEN
-                    || drawerState1 == MenuDrawer.STATE_OPENING) {
+            final int leftDrawerState = leftDrawer.getDrawerState();
+            if (leftDrawerState == MenuDrawer.STATE_OPEN
+                    || leftDrawerState == MenuDrawer.STATE_OPENING) {
                 leftDrawer.closeMenu();
                 return;
             }
