@@ -349,12 +349,12 @@ public class BaseActivity extends Activity implements LoginInterface {
         View notificationSettingView = findViewById(R.id.lay_notification_setting);
         notificationSettingView.setOnClickListener(v -> {
             closeDrawer();
-            Intent introIntent = new Intent(BaseActivity.this,WebViewActivity.class);
+            Intent webViewIntent = new Intent(BaseActivity.this,WebViewActivity.class);
             // The notification settings page is the web view base URL plus
             // "employee/notification".
-            introIntent.putExtra("URL",new APIPreference(BaseActivity.this).getWebViewAPIUrl()+"employee/notification");
-            introIntent.putExtra("TITLE","Notification Settings");
-            startActivity(introIntent);
+            webViewIntent.putExtra("URL",new APIPreference(BaseActivity.this).getWebViewAPIUrl()+"employee/notification");
+            webViewIntent.putExtra("TITLE","Notification Settings");
+            startActivity(webViewIntent);
         });
         View whatsNewView = findViewById(R.id.ll_whats_new);
         whatsNewView.setOnClickListener(v -> {
@@ -372,11 +372,11 @@ public class BaseActivity extends Activity implements LoginInterface {
      * Rounds to the nearest pixel by adding 0.5 before truncating. For example, 11 dp at density
      * 1.5 gives 16.5 + 0.5 = 17.
      */
-    public int GetPixelFromDips(float pixels) {
+    public int GetPixelFromDips(float dips) {
         // Get the screen's density scale
         final float scale = getResources().getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 
     private void initLeftList() {
@@ -492,9 +492,9 @@ public class BaseActivity extends Activity implements LoginInterface {
             syncToMaster(fromMain, msg,syncAll);
         } else {
 
-            LoggedUser users = new DatabaseHandler(BaseActivity.this).getUserCred(userPreference.getUserId().trim(), userPreference.getAccessId().trim());
-            if (users != null) {
-                loginAction(users.getUserId(), users.getPassword(), users.getAccessId());
+            LoggedUser loggedUser = new DatabaseHandler(BaseActivity.this).getUserCred(userPreference.getUserId().trim(), userPreference.getAccessId().trim());
+            if (loggedUser != null) {
+                loginAction(loggedUser.getUserId(), loggedUser.getPassword(), loggedUser.getAccessId());
             } else DailogService.logoutTask(BaseActivity.this);
 
 
