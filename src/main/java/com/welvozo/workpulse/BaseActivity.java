@@ -372,7 +372,7 @@ public class BaseActivity extends Activity implements LoginInterface {
      * Rounds to the nearest pixel by adding 0.5 before truncating. For example, 11 dp at density
      * 1.5 gives 16.5 + 0.5 = 17.
      */
-    public int GetPixelFromDips(float dips) {
+    public int getPixelFromDips(float dips) {
         // Get the screen's density scale
         final float scale = getResources().getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
