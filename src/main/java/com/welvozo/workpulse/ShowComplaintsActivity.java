@@ -107,8 +107,7 @@ public class ShowComplaintsActivity extends BaseActivity1 implements OnClickList
 
         ContentValues contentValues = new ContentValues();
         contentValues.put("readStatus", readStatus);
-        long rowCount = new DatabaseHandler(this).updateData(DatabaseHandler.TABLE_TRN_PLANS, contentValues);
-        return rowCount;
+        return new DatabaseHandler(this).updateData(DatabaseHandler.TABLE_TRN_PLANS, contentValues);
     }
 
 
