@@ -287,7 +287,7 @@ public class ShowComplaintsActivity extends BaseActivity1 implements OnClickList
     double TITLE_ID;
     private double[] EMP_IDs;
     boolean sortType;
-    int sortBy = 2;
+    int sortBy = FilterActivity.MODIFICATION_DATE;
     ArrayList<String> locations;
 
     @Override
@@ -528,11 +528,11 @@ public class ShowComplaintsActivity extends BaseActivity1 implements OnClickList
 
 
     private void clearFilter() {
-        // These defaults must match the field initialisers, e.g. sortBy 2.
+        // These defaults must match the field initialisers, e.g. sortBy MODIFICATION_DATE.
         TITLE_ID = 0;
         EMP_IDs = null;
         regionId = null;
-        sortBy = 2;
+        sortBy = FilterActivity.MODIFICATION_DATE;
         sortType = false;
         locations = null;
         FILTERED_LIST.clear();
@@ -573,9 +573,9 @@ public class ShowComplaintsActivity extends BaseActivity1 implements OnClickList
         }
 
         if (FILTERED_LIST.size() != 0) {
-            // sortBy 1 sorts by date, ascending when sortType is true. sortBy 2 is the default.
-            // Any other value sorts by date descending.
-            if (sortBy == 1) {
+            // CREATION_DATE sorts by date, ascending when sortType is true. MODIFICATION_DATE is
+            // the default. Any other value sorts by date descending.
+            if (sortBy == FilterActivity.CREATION_DATE) {
                 if (sortType) {
                     Collections.sort(FILTERED_LIST, Complaint.sortByDate);
 
@@ -583,7 +583,7 @@ public class ShowComplaintsActivity extends BaseActivity1 implements OnClickList
                     Collections.sort(FILTERED_LIST, Complaint.sortByDateDes);
                 }
                 isFilterApplied = true;
-            } else if (sortBy == 2) {
+            } else if (sortBy == FilterActivity.MODIFICATION_DATE) {
                 // Compares last-modified times as strings with o2 first, giving descending string
                 // order. This is chronological only when the stored format sorts that way, e.g.
                 // year-first zero-padded timestamps. This default sort alone does not mark a
