@@ -449,17 +449,17 @@ public class ShowComplaintsActivity extends BaseActivity1 implements OnClickList
         if (requestCode == 2) {
             if (extras != null) {
                 double id = extras.getDouble("ID");
-                double EID = extras.getDouble("EID");
+                double oldResUserId = extras.getDouble("EID");
 
-                double resultRESID = extras.getDouble("result");
+                double newResUserId = extras.getDouble("result");
                 JSONObject jsonObject = new JSONObject();
                 try {
                     // oldResUser is the responsible user passed to AssignActivity as EID, and
                     // newResUser is the employee it returned as result.
                     jsonObject.put("caseId", id);
                     jsonObject.put("actionType", "Assign");
-                    jsonObject.put("oldResUser", EID);
-                    jsonObject.put("newResUser", resultRESID);
+                    jsonObject.put("oldResUser", oldResUserId);
+                    jsonObject.put("newResUser", newResUserId);
                     jsonObject.put("iconId", Constant.TrnNoteTypeAssign);
                     jsonObject.put("noteId", new UserPreference(ShowComplaintsActivity.this).getNoteId());
 
@@ -558,9 +558,9 @@ public class ShowComplaintsActivity extends BaseActivity1 implements OnClickList
         if (locations != null) {
             FILTERED_LIST.clear();
             if (locations.size() > 0) {
-                for (int id = 0; id < locations.size(); id++) {
+                for (int i = 0; i < locations.size(); i++) {
                     for (int j = 0; j < complaints_list.size(); j++) {
-                        if (locations.get(id).equalsIgnoreCase(String.valueOf(complaints_list.get(j).getLocationID()))) {
+                        if (locations.get(i).equalsIgnoreCase(String.valueOf(complaints_list.get(j).getLocationID()))) {
                             FILTERED_LIST.add(complaints_list.get(j));
                         }
                     }
@@ -591,9 +591,9 @@ public class ShowComplaintsActivity extends BaseActivity1 implements OnClickList
                 Collections.sort(FILTERED_LIST, new Comparator<Complaint>() {
                     @Override
                     public int compare(Complaint o1, Complaint o2) {
-                        String baseComparator = o1.getLastModifiedTime();
-                        String o1DateInString = o2.getLastModifiedTime();
-                        return o1DateInString.compareTo(baseComparator);
+                        String o1Time = o1.getLastModifiedTime();
+                        String o2Time = o2.getLastModifiedTime();
+                        return o2Time.compareTo(o1Time);
                     }
                 });
             } else {
@@ -828,10 +828,10 @@ public class ShowComplaintsActivity extends BaseActivity1 implements OnClickList
                 }
             });
 
-            String line = FILTERED_LIST.get(position).getStatus();
+            String rowStatus = FILTERED_LIST.get(position).getStatus();
             tempHolder.pc.setText("PC#: " + FILTERED_LIST.get(position).getPc());
             tempHolder.pcase.setText("Case#: " + FILTERED_LIST.get(position).getTktCaseNumber());
-            tempHolder.statusButton.setText("" + line);
+            tempHolder.statusButton.setText("" + rowStatus);
             GradientDrawable bgShape = (GradientDrawable) tempHolder.statusButton.getBackground();
             // Color.parseColor throws IllegalArgumentException for an unparseable code. The button
             // background must be a GradientDrawable for this cast.
@@ -923,12 +923,12 @@ public class ShowComplaintsActivity extends BaseActivity1 implements OnClickList
                 }
             });
 
-            int CheckForAssign = FILTERED_LIST.get(position).getCheckForAssign();
+            int checkForAssign = FILTERED_LIST.get(position).getCheckForAssign();
 
             // Pick up is offered only when the current employee is not the responsible user, the
-            // status is not "closed" in any case, and CheckForAssign is positive.
+            // status is not "closed" in any case, and checkForAssign is positive.
             if (new UserPreference(ShowComplaintsActivity.this).getEmpId() != FILTERED_LIST.get(position).getResUserID()
-                    && !line.equalsIgnoreCase("closed") && CheckForAssign > 0) {
+                    && !rowStatus.equalsIgnoreCase("closed") && checkForAssign > 0) {
                 tempHolder.pickUp.setVisibility(View.VISIBLE);
             } else {
                 tempHolder.pickUp.setVisibility(View.GONE);
@@ -942,7 +942,7 @@ public class ShowComplaintsActivity extends BaseActivity1 implements OnClickList
                 }
             });
 
-            if (!line.equalsIgnoreCase("closed") && CheckForAssign > 0) {
+            if (!rowStatus.equalsIgnoreCase("closed") && checkForAssign > 0) {
                 tempHolder.assign.setVisibility(View.VISIBLE);
             } else {
                 tempHolder.assign.setVisibility(View.GONE);
