@@ -1187,9 +1187,9 @@ public class ComplaintDetailsActivity extends BaseActivity1 implements OnClickLi
 
 		} else if (requestCode == COMPOSE_EMAIL) {
 
-			// A cancelled compose (result code 0) goes back to the prerequisite screen with the
+			// A cancelled compose (RESULT_CANCELED) goes back to the prerequisite screen with the
 			// saved answers and resend flag, so the user can revise them.
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 
 				Intent intent = new Intent(ComplaintDetailsActivity.this,
 						CloseCasePrerequisiteActivity.class);
