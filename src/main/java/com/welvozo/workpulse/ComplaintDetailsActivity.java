@@ -355,9 +355,9 @@ public class ComplaintDetailsActivity extends BaseActivity1 implements OnClickLi
 			ImageView icon = (ImageView) v.findViewById(R.id.icon);
 			// Carriage returns become newlines so the TextView breaks lines. For example, "a\r\nb"
 			// becomes "a\n\nb".
-			final String nt = notes.get(i).getNotes()
+			final String noteText = notes.get(i).getNotes()
 					.replaceAll("\r\r", "\n\n").replaceAll("\r", "\n");
-			note.setText(nt);
+			note.setText(noteText);
 
 			// Escalation notes show "Tap to view" in place of their text. The full converted text
 			// is handed to EscalationDetailActivity as "TEXT".
@@ -375,7 +375,7 @@ public class ComplaintDetailsActivity extends BaseActivity1 implements OnClickLi
 
 						Intent intent = new Intent(ComplaintDetailsActivity.this,
 								EscalationDetailActivity.class);
-						intent.putExtra("TEXT", nt);
+						intent.putExtra("TEXT", noteText);
 						
 						startActivity(intent);
 
@@ -389,7 +389,7 @@ public class ComplaintDetailsActivity extends BaseActivity1 implements OnClickLi
 								notes.get(i).getNotesDate())
 								.toUpperCase(Locale.ENGLISH));
 
-				note.setText(nt);
+				note.setText(noteText);
 			}
 
 			// The assign icon is the fallback for any icon id not listed below.
@@ -667,7 +667,7 @@ public class ComplaintDetailsActivity extends BaseActivity1 implements OnClickLi
 		});
 		text.requestFocus();
 
-		final Button btn1 = (Button) dialog.findViewById(R.id.add);
+		final Button addButton = (Button) dialog.findViewById(R.id.add);
 		text.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -687,14 +687,14 @@ public class ComplaintDetailsActivity extends BaseActivity1 implements OnClickLi
 				// The add button tracks raw length, so whitespace-only text enables it. The click
 				// handler then rejects that text with a toast.
 				if (arg0.toString().length() > 0) {
-					btn1.setEnabled(true);
+					addButton.setEnabled(true);
 				} else {
-					btn1.setEnabled(false);
+					addButton.setEnabled(false);
 				}
 			}
 		});
 
-		btn1.setOnClickListener(new View.OnClickListener() {
+		addButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 
@@ -710,8 +710,8 @@ public class ComplaintDetailsActivity extends BaseActivity1 implements OnClickLi
 			}
 		});
 
-		Button btn = (Button) dialog.findViewById(R.id.cancel);
-		btn.setOnClickListener(new View.OnClickListener() {
+		Button cancelButton = (Button) dialog.findViewById(R.id.cancel);
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				dialog.dismiss();
@@ -741,7 +741,7 @@ public class ComplaintDetailsActivity extends BaseActivity1 implements OnClickLi
 			}
 		});
 
-		TextView email_Blnd = (TextView) dialog.findViewById(R.id.emailBrand);
+		TextView emailBrand = (TextView) dialog.findViewById(R.id.emailBrand);
 
 		// Brand email appears only when an initial resolution exists (value 1), the current user
 		// is the resolver, and the case is not closed.
@@ -750,21 +750,21 @@ public class ComplaintDetailsActivity extends BaseActivity1 implements OnClickLi
 						.getEmpId()) {
 
 			if (statusName.equalsIgnoreCase(Constant.STATUS_CLOSE)) {
-				email_Blnd.setVisibility(View.GONE);
+				emailBrand.setVisibility(View.GONE);
 			} else {
-				email_Blnd.setVisibility(View.VISIBLE);
+				emailBrand.setVisibility(View.VISIBLE);
 			}
 		} else {
-			email_Blnd.setVisibility(View.GONE);
+			emailBrand.setVisibility(View.GONE);
 		}
 
 		TextView assign = (TextView) dialog.findViewById(R.id.assign);
 
 		// Assign needs the resolver to be found in the local user table. It is hidden for closed
 		// cases.
-		int lCount = new DatabaseHandler(this).containUserInTable(complaint
+		int resUserCount = new DatabaseHandler(this).containUserInTable(complaint
 				.getResUserID());
-		if (lCount > 0) {
+		if (resUserCount > 0) {
 			if (statusName.equalsIgnoreCase(Constant.STATUS_CLOSE)) {
 				assign.setVisibility(View.GONE);
 			} else {
@@ -824,10 +824,10 @@ public class ComplaintDetailsActivity extends BaseActivity1 implements OnClickLi
 			pickUp.setVisibility(View.GONE);
 			changeStatus.setVisibility(View.GONE);
 			assign.setVisibility(View.GONE);
-			email_Blnd.setVisibility(View.GONE);
+			emailBrand.setVisibility(View.GONE);
 		}
 
-		email_Blnd.setOnClickListener((v) -> {
+		emailBrand.setOnClickListener((v) -> {
 			brandEmail(complaint, Constant.REPLY_TYPE_BRAND);
 			dialog.dismiss();
 		});
@@ -1177,11 +1177,11 @@ public class ComplaintDetailsActivity extends BaseActivity1 implements OnClickLi
 			if (extras != null) {
 
 				String result = extras.getString("result");
-				double NEW_ID = extras.getDouble("NEW_ID");
+				double newStatusId = extras.getDouble("NEW_ID");
 				changeStatusConfirmationDialog(ComplaintDetailsActivity.this,
 						Constant.CHANGE_STATUS_ALERT_TITLE,
 						Constant.CHANGE_STATUS_ALERT_MSG + result + "?",
-						complaint, Constant.CHANGE_STATUS_MSG, NEW_ID, result);
+						complaint, Constant.CHANGE_STATUS_MSG, newStatusId, result);
 
 			}
 
@@ -1215,7 +1215,7 @@ public class ComplaintDetailsActivity extends BaseActivity1 implements OnClickLi
 					// The compose screen returns its request body as a JSON string. The reply type
 					// travels beside it so SubmitDataTask can pick the analytics event.
 					String result = extras.getString("result");
-					String rT = extras
+					String replyType = extras
 							.getString("extra_reply_type");
 					JSONObject jsonObject = null;
 					try {
@@ -1233,7 +1233,7 @@ public class ComplaintDetailsActivity extends BaseActivity1 implements OnClickLi
 						new SubmitDataTask(this, new APIPreference(this)
 								.getAPIUrl() + "api/complaint/replyemail",
 								authString, jsonObject, Constant.REPLY_SUCCESS,
-								rT).execute("");
+								replyType).execute("");
 					} else {
 						DailogService
 								.showDailog(this, "Network Error!!",
