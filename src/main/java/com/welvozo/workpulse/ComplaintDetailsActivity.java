@@ -415,7 +415,7 @@ public class ComplaintDetailsActivity extends BaseActivity1 implements OnClickLi
 		}
 	}
 
-	private void disableFooterItem1(ImageView imageItem, LinearLayout itemLayout) {
+	private void disableFooterIcon(ImageView imageItem, LinearLayout itemLayout) {
 
 		imageItem.setBackgroundResource(R.drawable.icon_more_disable);
 		itemLayout.setEnabled(false);
@@ -431,7 +431,7 @@ public class ComplaintDetailsActivity extends BaseActivity1 implements OnClickLi
 		itemLayout.setEnabled(false);
 	}
 
-	private void enableFooterItem1(ImageView imageItem, LinearLayout itemLayout) {
+	private void enableFooterIcon(ImageView imageItem, LinearLayout itemLayout) {
 
 		imageItem.setBackgroundResource(R.drawable.icon_more);
 		itemLayout.setEnabled(true);
@@ -1781,7 +1781,7 @@ public class ComplaintDetailsActivity extends BaseActivity1 implements OnClickLi
 					disableFooterItem(finalResolutionText1,
 							finalResolutionText2, finalResolution);
 				} else {
-					enableFooterItem1(moreImage, more);
+					enableFooterIcon(moreImage, more);
 				}
 
 				
