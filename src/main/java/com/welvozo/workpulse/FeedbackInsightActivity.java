@@ -179,7 +179,7 @@ public class FeedbackInsightActivity extends Activity {
                     tv.setTextColor(Color.WHITE);
                     tv.setBackgroundResource(R.drawable.cell_shape_title);
                 } else {
-                    FeedbackInsight caseinsight = (FeedbackInsight) caseInsightList.get(row - 1);
+                    FeedbackInsight caseinsight = caseInsightList.get(row - 1);
 
                     if (col == 0) {
                         tv.setText(Html.fromHtml("<u>"+caseinsight.getName()+"</u>"));
