@@ -43,7 +43,7 @@ import org.json.JSONObject;
  */
 public class FeedbackInsightActivity extends Activity {
 
-    private List<FeedbackInsight> caseInsightList;
+    private List<FeedbackInsight> feedbackInsightList;
 
     TableLayout table_layout;
 
@@ -76,10 +76,10 @@ public class FeedbackInsightActivity extends Activity {
         super.onResume();
         // The data is fetched again on every resume, so the counts refresh after returning from
         // the detail or list screen.
-        performCaseInsightAction();
+        performFeedbackInsightAction();
     }
 
-    private void performCaseInsightAction() {
+    private void performFeedbackInsightAction() {
         String encodedURL;
         String URL = new APIPreference(FeedbackInsightActivity.this).getAPIUrl()+"api/feedback/feedbackmatrix";
         String queryString ="?matrixType=ByLocation&syncDays="+new RememberPreference(FeedbackInsightActivity.this).getFeedbackDays()+"&timezone="+DateService.getDeviceTimeZone()+"&appVersion=4.4.0";
@@ -106,20 +106,20 @@ public class FeedbackInsightActivity extends Activity {
                     // fiveStar, fourStar and threeStar, or a JSONException leads to the generic
                     // alert.
                     JSONArray jArray = new JSONArray(response);
-                    caseInsightList = new ArrayList<>();// Initializing the list
+                    feedbackInsightList = new ArrayList<>();// Initializing the list
 
                     // Parsing Json array into key value pairs
                     for (int i = 0; i < jArray.length(); i++) {
                         JSONObject jObject = jArray.getJSONObject(i);
 
-                        FeedbackInsight jCaseInsight = new FeedbackInsight();
-                        jCaseInsight.setId(jObject.getInt("id"));
-                        jCaseInsight.setName(jObject.getString("name"));
-                        jCaseInsight.setFiveStars(jObject.getInt("fiveStar"));
-                        jCaseInsight.setFourStars(jObject.getInt("fourStar"));
-                        jCaseInsight.setThreeStars(jObject.getInt("threeStar"));
+                        FeedbackInsight jFeedbackInsight = new FeedbackInsight();
+                        jFeedbackInsight.setId(jObject.getInt("id"));
+                        jFeedbackInsight.setName(jObject.getString("name"));
+                        jFeedbackInsight.setFiveStars(jObject.getInt("fiveStar"));
+                        jFeedbackInsight.setFourStars(jObject.getInt("fourStar"));
+                        jFeedbackInsight.setThreeStars(jObject.getInt("threeStar"));
 
-                        caseInsightList.add(jCaseInsight);
+                        feedbackInsightList.add(jFeedbackInsight);
                     }
                     // Views are cleared only after the whole array parsed, so a bad response
                     // leaves the old table in place. Without clearing, each resume would append
@@ -128,7 +128,7 @@ public class FeedbackInsightActivity extends Activity {
                     // Because BuildTable's loops run to <= both bounds, this yields one header row
                     // plus one row per location, with four cells each. For example, 2 locations
                     // give 3 rows of 4 cells.
-                    BuildTable(jArray.length(), 3, caseInsightList);
+                    BuildTable(jArray.length(), 3, feedbackInsightList);
                 }else{
                     DailogService.errorDialog(FeedbackInsightActivity.this, response, Constant.STATUS_CODE);
                 }
@@ -140,7 +140,7 @@ public class FeedbackInsightActivity extends Activity {
         }
     }
 
-    private void BuildTable(int numRows, int numColumns, final List<FeedbackInsight> caseInsightList) {
+    private void BuildTable(int numRows, int numColumns, final List<FeedbackInsight> feedbackInsightList) {
 
         int col, row;
         int cellSize;
@@ -157,9 +157,9 @@ public class FeedbackInsightActivity extends Activity {
                 final TextView tv = new TextView(this);
                 tv.setTextSize(14);
                 final int column = col;
-                // Index into caseInsightList for this cell's row. It is -1 for the header row.
+                // Index into feedbackInsightList for this cell's row. It is -1 for the header row.
                 final int row1 = row -1;
-                tv.setOnClickListener(new FeedbackInsightClickListener(this, row1, tv, caseInsightList, column));
+                tv.setOnClickListener(new FeedbackInsightClickListener(this, row1, tv, feedbackInsightList, column));
                 TableRow.LayoutParams lp = new TableRow.LayoutParams(cellSize, ViewGroup.LayoutParams.MATCH_PARENT);
 
                 tv.setLayoutParams(lp);
@@ -179,10 +179,10 @@ public class FeedbackInsightActivity extends Activity {
                     tv.setTextColor(Color.WHITE);
                     tv.setBackgroundResource(R.drawable.cell_shape_title);
                 } else {
-                    FeedbackInsight caseinsight = caseInsightList.get(row - 1);
+                    FeedbackInsight feedbackInsight = feedbackInsightList.get(row - 1);
 
                     if (col == 0) {
-                        tv.setText(Html.fromHtml("<u>"+caseinsight.getName()+"</u>"));
+                        tv.setText(Html.fromHtml("<u>"+feedbackInsight.getName()+"</u>"));
                         tv.setTextColor(Color.WHITE);
                         tv.setBackgroundResource(R.drawable.cell_shape_person_name);
                     } else {
@@ -193,27 +193,27 @@ public class FeedbackInsightActivity extends Activity {
                             // A zero count is shown plain in black and leads nowhere. Nonzero
                             // counts are underlined in the selected colour to show they can be
                             // tapped.
-                            case 1: if(caseinsight.getFiveStars() == 0){
-                                        tv.setText(String.valueOf(caseinsight.getFiveStars()));
+                            case 1: if(feedbackInsight.getFiveStars() == 0){
+                                        tv.setText(String.valueOf(feedbackInsight.getFiveStars()));
                                     } else{
                                         tv.setTextColor(getResources().getColor(R.color.FILTER_TAB_SELECTED_COLOR));
-                                        tv.setText(Html.fromHtml("<u>"+caseinsight.getFiveStars()+"</u>"));
+                                        tv.setText(Html.fromHtml("<u>"+feedbackInsight.getFiveStars()+"</u>"));
                                     }
                                     break;
 
-                            case 2: if(caseinsight.getFourStars() == 0){
-                                        tv.setText(String.valueOf(caseinsight.getFourStars()));
+                            case 2: if(feedbackInsight.getFourStars() == 0){
+                                        tv.setText(String.valueOf(feedbackInsight.getFourStars()));
                                     }else{
                                         tv.setTextColor(getResources().getColor(R.color.FILTER_TAB_SELECTED_COLOR));
-                                        tv.setText(Html.fromHtml("<u>"+caseinsight.getFourStars()+"</u>"));
+                                        tv.setText(Html.fromHtml("<u>"+feedbackInsight.getFourStars()+"</u>"));
                                     }
                                     break;
 
-                            case 3: if(caseinsight.getThreeStars() == 0){
-                                        tv.setText(String.valueOf(caseinsight.getThreeStars()));
+                            case 3: if(feedbackInsight.getThreeStars() == 0){
+                                        tv.setText(String.valueOf(feedbackInsight.getThreeStars()));
                                     }else{
                                         tv.setTextColor(getResources().getColor(R.color.FILTER_TAB_SELECTED_COLOR));
-                                        tv.setText(Html.fromHtml("<u>"+caseinsight.getThreeStars()+"</u>"));
+                                        tv.setText(Html.fromHtml("<u>"+feedbackInsight.getThreeStars()+"</u>"));
                                     }
                                     break;
                         }
@@ -226,10 +226,10 @@ public class FeedbackInsightActivity extends Activity {
     }
 
     /**
-     * A tap on a table cell, called by FeedbackInsightClickListener. row1 indexes caseInsightList
+     * A tap on a table cell, called by FeedbackInsightClickListener. row1 indexes feedbackInsightList
      * (-1 for the header row) and column is the column.
      */
-    void _lambda$BuildTable$1$FeedbackInsightActivity(int row1, TextView tv, List<FeedbackInsight> caseInsightList, int column, View view) {
+    void _lambda$BuildTable$1$FeedbackInsightActivity(int row1, TextView tv, List<FeedbackInsight> feedbackInsightList, int column, View view) {
         // Columns 1..3 stand for 5, 4 and 3 star ratings
         int rating = 0;
         if(column ==1 ){
@@ -242,7 +242,7 @@ public class FeedbackInsightActivity extends Activity {
         // A single feedback opens its detail directly, otherwise the filtered list is shown
         if(!(rating == 0) && tv.getText().toString().equalsIgnoreCase("1") ){
             DatabaseHandler dh = new DatabaseHandler(FeedbackInsightActivity.this);
-            ArrayList<Feedback> feedbackList = dh.getFeedbackListByRating(rating, caseInsightList.get(row1).getId());
+            ArrayList<Feedback> feedbackList = dh.getFeedbackListByRating(rating, feedbackInsightList.get(row1).getId());
             ArrayList<String> fbIDs = new ArrayList<String>();
             // If the local database holds no feedback for this rating and
             // location, the click does nothing.
@@ -274,7 +274,7 @@ public class FeedbackInsightActivity extends Activity {
                 // Header rating cells have no location, so the list is
                 // filtered by rating only.
                 if (row1 >= 0) {
-                    intent.putExtra("LOCATION_ID", caseInsightList.get(row1).getId());
+                    intent.putExtra("LOCATION_ID", feedbackInsightList.get(row1).getId());
                 }
                 startActivity(intent);
             }
