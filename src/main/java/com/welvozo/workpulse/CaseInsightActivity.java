@@ -264,7 +264,7 @@ public class CaseInsightActivity extends Activity {
      * A tap on a table cell, called by CaseInsightClickListener. position indexes caseInsightList
      * (-1 for the header row) and clickedOn is the column.
      */
-    void _lambda$BuildTable$1$CaseInsightActivity(int position, TextView textView, List<CaseInsight> caseInsightList, int clickedOn, View v) {
+    void onCellClick(int position, TextView textView, List<CaseInsight> caseInsightList, int clickedOn, View v) {
 
         String status = null;
 

@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Forwards a click, with the position, TextView, list and index fixed at construction, to
- * _lambda$BuildTable$1$CaseInsightActivity on the activity.
+ * onCellClick on the activity.
  */
 public final class CaseInsightClickListener implements android.view.View.OnClickListener {
 
@@ -27,6 +27,6 @@ public final class CaseInsightClickListener implements android.view.View.OnClick
 
     @Override
     public final void onClick(View view) {
-        this.activity._lambda$BuildTable$1$CaseInsightActivity(this.position, this.textView, this.list, this.index, view);
+        this.activity.onCellClick(this.position, this.textView, this.list, this.index, view);
     }
 }

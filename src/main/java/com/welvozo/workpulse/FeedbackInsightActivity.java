@@ -229,7 +229,7 @@ public class FeedbackInsightActivity extends Activity {
      * A tap on a table cell, called by FeedbackInsightClickListener. row1 indexes feedbackInsightList
      * (-1 for the header row) and column is the column.
      */
-    void _lambda$BuildTable$1$FeedbackInsightActivity(int row1, TextView tv, List<FeedbackInsight> feedbackInsightList, int column, View view) {
+    void onCellClick(int row1, TextView tv, List<FeedbackInsight> feedbackInsightList, int column, View view) {
         // Columns 1..3 stand for 5, 4 and 3 star ratings
         int rating = 0;
         if(column ==1 ){

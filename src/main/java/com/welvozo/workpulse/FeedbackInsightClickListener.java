@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Forwards a click, with the position, TextView, list and index fixed at construction, to
- * _lambda$BuildTable$1$FeedbackInsightActivity on the activity.
+ * onCellClick on the activity.
  */
 public final class FeedbackInsightClickListener implements android.view.View.OnClickListener {
 
@@ -27,6 +27,6 @@ public final class FeedbackInsightClickListener implements android.view.View.OnC
 
     @Override
     public final void onClick(View view) {
-        this.activity._lambda$BuildTable$1$FeedbackInsightActivity(this.position, this.textView, this.list, this.index, view);
+        this.activity.onCellClick(this.position, this.textView, this.list, this.index, view);
     }
 }
