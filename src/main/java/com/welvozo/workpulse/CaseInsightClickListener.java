@@ -6,7 +6,7 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * Forwards a click, with the position, TextView, list and index fixed at construction, to
+ * Forwards a click, with the position, TextView, list and column fixed at construction, to
  * onCellClick on the activity.
  */
 public final class CaseInsightClickListener implements android.view.View.OnClickListener {
@@ -15,18 +15,18 @@ public final class CaseInsightClickListener implements android.view.View.OnClick
     private final int position;
     private final TextView textView;
     private final List list;
-    private final int index;
+    private final int column;
 
-    public CaseInsightClickListener(CaseInsightActivity activity, int position, TextView textView, List list, int index) {
+    public CaseInsightClickListener(CaseInsightActivity activity, int position, TextView textView, List list, int column) {
         this.activity = activity;
         this.position = position;
         this.textView = textView;
         this.list = list;
-        this.index = index;
+        this.column = column;
     }
 
     @Override
     public final void onClick(View view) {
-        this.activity.onCellClick(this.position, this.textView, this.list, this.index, view);
+        this.activity.onCellClick(this.position, this.textView, this.list, this.column, view);
     }
 }

@@ -158,8 +158,8 @@ public class FeedbackInsightActivity extends Activity {
                 tv.setTextSize(14);
                 final int column = col;
                 // Index into feedbackInsightList for this cell's row. It is -1 for the header row.
-                final int row1 = row -1;
-                tv.setOnClickListener(new FeedbackInsightClickListener(this, row1, tv, feedbackInsightList, column));
+                final int position = row -1;
+                tv.setOnClickListener(new FeedbackInsightClickListener(this, position, tv, feedbackInsightList, column));
                 TableRow.LayoutParams lp = new TableRow.LayoutParams(cellSize, ViewGroup.LayoutParams.MATCH_PARENT);
 
                 tv.setLayoutParams(lp);
@@ -226,10 +226,10 @@ public class FeedbackInsightActivity extends Activity {
     }
 
     /**
-     * A tap on a table cell, called by FeedbackInsightClickListener. row1 indexes feedbackInsightList
-     * (-1 for the header row) and column is the column.
+     * A tap on a table cell, called by FeedbackInsightClickListener. position indexes
+     * feedbackInsightList (-1 for the header row) and column is the column.
      */
-    void onCellClick(int row1, TextView tv, List<FeedbackInsight> feedbackInsightList, int column, View view) {
+    void onCellClick(int position, TextView tv, List<FeedbackInsight> feedbackInsightList, int column, View view) {
         // Columns 1..3 stand for 5, 4 and 3 star ratings
         int rating = 0;
         if(column ==1 ){
@@ -242,7 +242,7 @@ public class FeedbackInsightActivity extends Activity {
         // A single feedback opens its detail directly, otherwise the filtered list is shown
         if(!(rating == 0) && tv.getText().toString().equalsIgnoreCase("1") ){
             DatabaseHandler dh = new DatabaseHandler(FeedbackInsightActivity.this);
-            ArrayList<Feedback> feedbackList = dh.getFeedbackListByRating(rating, feedbackInsightList.get(row1).getId());
+            ArrayList<Feedback> feedbackList = dh.getFeedbackListByRating(rating, feedbackInsightList.get(position).getId());
             ArrayList<String> fbIDs = new ArrayList<String>();
             // If the local database holds no feedback for this rating and
             // location, the click does nothing.
@@ -259,7 +259,7 @@ public class FeedbackInsightActivity extends Activity {
                 intent.putExtra("GCM", false);
                 startActivity(intent);
             }
-        }else if(!(rating == 0) || (column == 0 && row1 >= 0)) {
+        }else if(!(rating == 0) || (column == 0 && position >= 0)) {
             // Cells showing a zero count do not navigate. Header titles
             // never equal "0", so they always pass.
             if(!(tv.getText().toString().equalsIgnoreCase("0"))) {
@@ -273,8 +273,8 @@ public class FeedbackInsightActivity extends Activity {
                 intent.putExtra("extra_filter_apply", true);
                 // Header rating cells have no location, so the list is
                 // filtered by rating only.
-                if (row1 >= 0) {
-                    intent.putExtra("LOCATION_ID", feedbackInsightList.get(row1).getId());
+                if (position >= 0) {
+                    intent.putExtra("LOCATION_ID", feedbackInsightList.get(position).getId());
                 }
                 startActivity(intent);
             }
