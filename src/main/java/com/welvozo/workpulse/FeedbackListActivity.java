@@ -111,12 +111,10 @@ public class FeedbackListActivity extends BaseActivity1 {
      * in-memory flags untouched.
      */
     private long updateReadStatusForAll(int readStatus) {
-        long updateReadStatus = 0;
         ContentValues cv = new ContentValues();
         cv.put("readStatus", readStatus);
         DatabaseHandler dbh = new DatabaseHandler(this);
-        updateReadStatus = dbh.updateData(DatabaseHandler.TABLE_TRN_FEEDBACK, cv);
-        return updateReadStatus;
+        return dbh.updateData(DatabaseHandler.TABLE_TRN_FEEDBACK, cv);
     }
 
     TextView heading;
@@ -493,20 +491,19 @@ public class FeedbackListActivity extends BaseActivity1 {
             }
 
 
-            final Holder finalTempHolder = tempHolder;
             // The label text decides which way to toggle. It is compared case-insensitively, so
             // "Mark As Unread" matches "Mark as unread". The in-memory flag and the label change
             // only if the database update touched at least one row.
-            finalTempHolder.readMark.setOnClickListener(v -> {
-                finalTempHolder.swipeLayout.close();
-                if (finalTempHolder.readMark.getText().toString().equalsIgnoreCase("Mark as unread")) {
+            holder.readMark.setOnClickListener(v -> {
+                holder.swipeLayout.close();
+                if (holder.readMark.getText().toString().equalsIgnoreCase("Mark as unread")) {
                     ContentValues cv = new ContentValues();
                     cv.put("readStatus", 0);
                     DatabaseHandler dbh = new DatabaseHandler(FeedbackListActivity.this);
                     long updateReadStatus = dbh.updateData(DatabaseHandler.TABLE_TRN_FEEDBACK, cv, "id = ?", "" + FILTERED_LIST.get(position).getiID());
                     if (updateReadStatus > 0) {
-                        finalTempHolder.icon.setVisibility(View.VISIBLE);
-                        finalTempHolder.readMark.setText("Mark As Read");
+                        holder.icon.setVisibility(View.VISIBLE);
+                        holder.readMark.setText("Mark As Read");
                         FILTERED_LIST.get(position).setReadStatus(false);
                         notifyDataSetChanged();
                     }
@@ -517,8 +514,8 @@ public class FeedbackListActivity extends BaseActivity1 {
                     long result = dbh.updateData(DatabaseHandler.TABLE_TRN_FEEDBACK, cv, "id = ?", "" + FILTERED_LIST.get(position).getiID());
                     if (result > 0) {
                         FILTERED_LIST.get(position).setReadStatus(true);
-                        finalTempHolder.icon.setVisibility(View.INVISIBLE);
-                        finalTempHolder.readMark.setText("Mark As Unread");
+                        holder.icon.setVisibility(View.INVISIBLE);
+                        holder.readMark.setText("Mark As Unread");
                         notifyDataSetChanged();
                     }
                 }
@@ -526,7 +523,7 @@ public class FeedbackListActivity extends BaseActivity1 {
 
             });
             holder.notes.setOnClickListener(v -> {
-                finalTempHolder.swipeLayout.close();
+                holder.swipeLayout.close();
 
                 openNoteDialog(FILTERED_LIST.get(position).getiID());
             });
