@@ -93,7 +93,7 @@ public class FeedbackListActivity extends BaseActivity1 {
     boolean mFilterApply;
     private CheckBox modifiedDateFilterCheckBox;
     private boolean isFromDetail = false;
-    int ratingCount = 0;
+    int mRating = 0;
     private int mLocationId;
 
 
@@ -121,13 +121,13 @@ public class FeedbackListActivity extends BaseActivity1 {
 
     @SuppressLint("ClickableViewAccessibility")
     private void init() {
-        Bundle i = getIntent().getExtras();
-        if (i != null) {
-            ID = i.getDouble("ID");
-            ratingCount = i.getInt("RATING");
-            status = i.getString("FEEDBACK_NAME");
-            mLocationId = i.getInt("LOCATION_ID");
-            mFilterApply = i.getBoolean("extra_filter_apply");
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null) {
+            ID = bundle.getDouble("ID");
+            mRating = bundle.getInt("RATING");
+            status = bundle.getString("FEEDBACK_NAME");
+            mLocationId = bundle.getInt("LOCATION_ID");
+            mFilterApply = bundle.getBoolean("extra_filter_apply");
         }
         modifiedDateFilterCheckBox = findViewById(R.id.modifiedDateFilter);
         // Turning the modified-date sort on clears the creation and rating sorts. Turning it off
@@ -145,7 +145,7 @@ public class FeedbackListActivity extends BaseActivity1 {
 
         });
         reset = findViewById(R.id.reset);
-        reset.setOnClickListener(v1 -> clearFilter());
+        reset.setOnClickListener(v -> clearFilter());
 
         baseline = findViewById(R.id.baseline);
         baseline.setVisibility(View.VISIBLE);
@@ -159,7 +159,7 @@ public class FeedbackListActivity extends BaseActivity1 {
 
         statusText = findViewById(R.id.status);
         statusText.setText(status + "");
-        findViewById(R.id.backButton).setOnClickListener(v1 -> finish());
+        findViewById(R.id.backButton).setOnClickListener(v -> finish());
 
         ImageView filterButton = findViewById(R.id.filter);
 
@@ -170,17 +170,17 @@ public class FeedbackListActivity extends BaseActivity1 {
             filterButton.setVisibility(View.VISIBLE);
         }
         filterButton.setOnClickListener(view -> {
-            Intent i1 = new Intent(FeedbackListActivity.this, FeedbackFilterActivity.class);
-            i1.putExtra("TITLE_ID", TITLE_ID);
-            i1.putExtra("EMP_ID_LIST", EMP_IDs);
-            i1.putExtra("REGION_ID", regionId);
-            i1.putExtra("CREATION_DATE_SELECTION", CREATION_DATE_SELECTION);
-            i1.putExtra("RATING_SELECTION", RATING_SELECTION);
-            i1.putExtra("MODIFICATION_DATE_SELECTION", 0);
-            i1.putExtra("LOCATIONS", locations);
+            Intent intent = new Intent(FeedbackListActivity.this, FeedbackFilterActivity.class);
+            intent.putExtra("TITLE_ID", TITLE_ID);
+            intent.putExtra("EMP_ID_LIST", EMP_IDs);
+            intent.putExtra("REGION_ID", regionId);
+            intent.putExtra("CREATION_DATE_SELECTION", CREATION_DATE_SELECTION);
+            intent.putExtra("RATING_SELECTION", RATING_SELECTION);
+            intent.putExtra("MODIFICATION_DATE_SELECTION", 0);
+            intent.putExtra("LOCATIONS", locations);
             if (questionList != null)
-                i1.putExtra("QUESTIONS", questionList);
-            startActivityForResult(i1, Constant.FILTER_SELECTION);
+                intent.putExtra("QUESTIONS", questionList);
+            startActivityForResult(intent, Constant.FILTER_SELECTION);
         });
 
         listView = findViewById(R.id.listView);
@@ -196,14 +196,14 @@ public class FeedbackListActivity extends BaseActivity1 {
                 sw.close();
                 isFromDetail = true;
                 FILTERED_LIST.get(position).setReadStatus(true);
-                Intent i12 = new Intent(FeedbackListActivity.this, FeedbackDetailActivity.class);
-                i12.putExtra("FEEDBACK_NAME", FILTERED_LIST.get(position).getiID());
-                i12.putExtra("NAV_STATUS", status);
-                i12.putStringArrayListExtra("IDs", IDs);
-                i12.putExtra("ID", FILTERED_LIST.get(position).getiID());
-                i12.putExtra("INDEX", position);
-                i12.putExtra("GCM", false);
-                startActivity(i12);
+                Intent intent = new Intent(FeedbackListActivity.this, FeedbackDetailActivity.class);
+                intent.putExtra("FEEDBACK_NAME", FILTERED_LIST.get(position).getiID());
+                intent.putExtra("NAV_STATUS", status);
+                intent.putStringArrayListExtra("IDs", IDs);
+                intent.putExtra("ID", FILTERED_LIST.get(position).getiID());
+                intent.putExtra("INDEX", position);
+                intent.putExtra("GCM", false);
+                startActivity(intent);
             }
         });
         // Shows the heading when the list is pulled down while near its top, hides it otherwise
@@ -283,12 +283,12 @@ public class FeedbackListActivity extends BaseActivity1 {
             try {
                 // A rating or a location from the launching intent selects the rating/location
                 // query. The list is loaded by ID only when both are 0.
-                if (ratingCount > 0) {
+                if (mRating > 0) {
                     DatabaseHandler dbh = new DatabaseHandler(FeedbackListActivity.this);
-                    feedback_list = dbh.getFeedbackListByRating(ratingCount,mLocationId);
-                } else if (ratingCount == 0 && mLocationId != 0) {
+                    feedback_list = dbh.getFeedbackListByRating(mRating,mLocationId);
+                } else if (mRating == 0 && mLocationId != 0) {
                     DatabaseHandler dbh = new DatabaseHandler(FeedbackListActivity.this);
-                    feedback_list = dbh.getFeedbackListByRating(ratingCount,mLocationId);
+                    feedback_list = dbh.getFeedbackListByRating(mRating,mLocationId);
                 } else {
                     DatabaseHandler dbh = new DatabaseHandler(FeedbackListActivity.this);
                     feedback_list = dbh.getFeedbackList(ID);
