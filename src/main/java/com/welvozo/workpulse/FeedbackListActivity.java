@@ -176,7 +176,7 @@ public class FeedbackListActivity extends BaseActivity1 {
             intent.putExtra("REGION_ID", regionId);
             intent.putExtra("CREATION_DATE_SELECTION", CREATION_DATE_SELECTION);
             intent.putExtra("RATING_SELECTION", RATING_SELECTION);
-            intent.putExtra("MODIFICATION_DATE_SELECTION", 0);
+            intent.putExtra("MODIFICATION_DATE_SELECTION", DESCENDING);
             intent.putExtra("LOCATIONS", locations);
             if (questionList != null)
                 intent.putExtra("QUESTIONS", questionList);
