@@ -59,9 +59,9 @@ public class FeedbackFilterActivity extends Activity {
 	 */
 	public static final int DESCENDING = 0;
 	public static final int ASCENDING = 1;
-	public static int CREATION_DATE_SELECTION = 5;
-	public static int MODIFICATION_DATE_SELECTION = 0;
-	public static int RATING_SELECTION = 5;
+	public static int CREATION_DATE_SELECTION = OFF;
+	public static int MODIFICATION_DATE_SELECTION = DESCENDING;
+	public static int RATING_SELECTION = OFF;
 
 	private LinearLayout byQuestionList;
 	private LinearLayout byLocationList;
@@ -443,9 +443,9 @@ public class FeedbackFilterActivity extends Activity {
 		isLocationCheck = false;
 
 		sortOrderValue = false;
-		CREATION_DATE_SELECTION = 5;
-		RATING_SELECTION = 5;
-		MODIFICATION_DATE_SELECTION = 0;
+		CREATION_DATE_SELECTION = OFF;
+		RATING_SELECTION = OFF;
+		MODIFICATION_DATE_SELECTION = DESCENDING;
 
 	}
 
