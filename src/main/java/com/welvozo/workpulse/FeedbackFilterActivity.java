@@ -43,8 +43,7 @@ public class FeedbackFilterActivity extends Activity {
 	// Constants for Filter Types
 	private static final int NONE = 5;
 	/**
-	 * Filter kinds stored in FILTER_TYPE. NONE and OFF are both 5, so setting FILTER_TYPE to OFF
-	 * is the same as setting it to NONE.
+	 * Filter kinds stored in FILTER_TYPE.
 	 */
 	private static final int BY_TITLE = 1;
 	private static final int BY_LOCATION = 3;
@@ -272,7 +271,7 @@ public class FeedbackFilterActivity extends Activity {
 				selectedRegion.setText("");
 			} else {
 				// No Location or Title was selected
-				FILTER_TYPE = OFF;
+				FILTER_TYPE = NONE;
 				selectedRegion.setText("");
 				locationSelection.setText("");
 				areaManagerSelection.setText("");
