@@ -741,23 +741,23 @@ public class FeedbackFilterActivity extends Activity {
 	 * Check all the locations or clear them
 	 * 
 	 */
-	private void selectAll2(TextView questionAllSelectionBTN2) {
+	private void selectAll2(TextView locationAllSelectionBTN2) {
 
 		// Same toggle as selectAll3, for locations. This needs locations and the location adapter
 		// from initLocationList.
-		if (questionAllSelectionBTN2.getText().toString().equalsIgnoreCase("Deselect All")) {
+		if (locationAllSelectionBTN2.getText().toString().equalsIgnoreCase("Deselect All")) {
 			// Deselect All
 			for (int i = 0; i < locations.size(); i++) {
 				locations.get(i).setIsChecked(false);
 			}
-			questionAllSelectionBTN2.setText("Select All");
+			locationAllSelectionBTN2.setText("Select All");
 
 		} else {
 			// Select All
 			for (int i = 0; i < locations.size(); i++) {
 				locations.get(i).setIsChecked(true);
 			}
-			questionAllSelectionBTN2.setText("Deselect All");
+			locationAllSelectionBTN2.setText("Deselect All");
 		}
 		((BaseAdapter) locationList.getAdapter()).notifyDataSetChanged();
 	};
