@@ -627,13 +627,13 @@ public class FeedbackDetailActivity extends BaseActivity1 implements View.OnClic
 		private 	JSONObject jsonObject;
 		private 	Context context;
 		private 	String URL;String authString;
-		private 	String ADD_NOTE_SUCCESS;
+		private 	String successMessage;
 		public PickUpAsyncTask(Context context,String URL,String authString,JSONObject jsonObject,String success) {			
 			this.context = context;
 			this.URL = URL;
 			this.jsonObject = jsonObject;
 			this.authString = authString;
-			this.ADD_NOTE_SUCCESS = success;
+			this.successMessage = success;
 		}
 
 		@Override
@@ -667,13 +667,13 @@ public class FeedbackDetailActivity extends BaseActivity1 implements View.OnClic
 			// the returned body. On failure the body goes to the error dialog, and it is null if
 			// the request threw.
 			if( Constant.STATUS_CODE == 200) {
-				if( Constant.ASSIGN_SUCCESS.equalsIgnoreCase(ADD_NOTE_SUCCESS)) { 
+				if( Constant.ASSIGN_SUCCESS.equalsIgnoreCase(successMessage)) { 
 					AnalyticsUtil.addEvent(context, Constant.EVENT_ASSIGN); 
 				}				
-				else if( Constant.PICKUP_SUCCESS.equalsIgnoreCase(ADD_NOTE_SUCCESS) ) {
+				else if( Constant.PICKUP_SUCCESS.equalsIgnoreCase(successMessage) ) {
 					AnalyticsUtil.addEvent(context, Constant.EVENT_PICKUP);
 				}
-				syncData(false, ADD_NOTE_SUCCESS);		
+				syncData(false, successMessage);		
 			} else {
 				DailogService.errorDialog( (Activity) context, result, Constant.STATUS_CODE);
 			}
