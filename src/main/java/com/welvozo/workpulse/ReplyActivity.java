@@ -162,7 +162,7 @@ public class ReplyActivity extends Activity {
         // goes to the sender only. A null reply_to leaves To empty.
         if (reply_to != null) {
 
-            if (reply_to.equalsIgnoreCase("closed")) {
+            if (reply_to.equalsIgnoreCase(Constant.REPLY_TYPE_CLOSED)) {
                 String second_email = new DatabaseHandler(this).getSecondEmail();
 
                 if (second_email != null && second_email.length() > 5) {
@@ -172,7 +172,7 @@ public class ReplyActivity extends Activity {
 
                 ccString = txtEmailTo;
 
-            } else if (reply_to.equalsIgnoreCase("brand")) {
+            } else if (reply_to.equalsIgnoreCase(Constant.REPLY_TYPE_BRAND)) {
                 toString = txtEmailFrom;
             } else {
                 toString = txtEmailFrom;
