@@ -102,14 +102,13 @@ public class ReplyActivity extends Activity {
             @Override
             public void onFocusChange(View view, boolean b) {
                 // Posting delays the keyboard request until after the focus change. The boolean is
-                // not checked, so this runs when focus is gained and also when it is lost. The
-                // flag 1 is passed to showSoftInput as is.
+                // not checked, so this runs when focus is gained and also when it is lost.
                 body.post(new Runnable() {
 
                     @Override
                     public void run() {
                         InputMethodManager keyboard = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        keyboard.showSoftInput(body, 1);
+                        keyboard.showSoftInput(body, InputMethodManager.SHOW_IMPLICIT);
                     }
                 });
 
