@@ -5,10 +5,12 @@ import android.app.DialogFragment;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -37,7 +39,7 @@ public class AdminLoginFragment extends DialogFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The window feature must be requested before the content view is added, which is why it
         // happens here, before inflation.
-        getDialog().getWindow().requestFeature(1);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // Touching outside does not close the dialog. Only the login or cancel button does.
         getDialog().setCanceledOnTouchOutside(false);
         return inflater.inflate(R.layout.admin_login_fragment, container);
@@ -45,7 +47,7 @@ public class AdminLoginFragment extends DialogFragment implements View.OnClickLi
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getDialog().getWindow().setSoftInputMode(4);
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         init(view);
     }
 
@@ -60,8 +62,8 @@ public class AdminLoginFragment extends DialogFragment implements View.OnClickLi
         Point size = new Point();
         Display display = window.getWindowManager().getDefaultDisplay();
         display.getSize(size);
-        window.setLayout(-1, -2);
-        window.setGravity(17);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        window.setGravity(Gravity.CENTER);
     }
 
     private void init(View view) {
