@@ -53,11 +53,11 @@ public class AdminLoginFragment extends DialogFragment implements View.OnClickLi
 
     public void onResume() {
         // The window is re-laid out on every resume, before the superclass runs.
-        createView();
+        setWindowLayout();
         super.onResume();
     }
 
-    private void createView() {
+    private void setWindowLayout() {
         Window window = getDialog().getWindow();
         Point size = new Point();
         Display display = window.getWindowManager().getDefaultDisplay();
