@@ -226,19 +226,19 @@ public class LoginActivity extends Activity implements View.OnClickListener, Adm
 	 * Admin Login
 	 *
 	 * @param adminId
-	 * @param password
-	 * @param empId
-	 * @param serialNo
-	 * @param adminPin
+	 * @param adminPassword
+	 * @param adminAccessId
+	 * @param userAccessId
+	 * @param userId
 	 */
 	@Override
-	public void loginAdmin(String adminId, String password, String empId, String serialNo, String adminPin) {
+	public void loginAdmin(String adminId, String adminPassword, String adminAccessId, String userAccessId, String userId) {
 
-		new APIPreference(LoginActivity.this).setAccessId(serialNo);
+		new APIPreference(LoginActivity.this).setAccessId(userAccessId);
 		if (new NetworkDetector(LoginActivity.this).isConnectingToInternet()) {
 			new UserLoginAsyncTask(LoginActivity.this,
 					new APIPreference(LoginActivity.this).getLoginAPIUrl() + "core/connect/token",
-					LoginUtil.getAdminLoginRequest(adminId, password, empId, serialNo, adminPin), null, serialNo)
+					LoginUtil.getAdminLoginRequest(adminId, adminPassword, adminAccessId, userAccessId, userId), null, userAccessId)
 					.execute("");
 		} else {
 			DailogService.showDailog(LoginActivity.this, "Network Error!!", "Internet Connection not available.");
