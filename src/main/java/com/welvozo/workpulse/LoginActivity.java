@@ -614,7 +614,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Adm
 		SQLiteDatabase checkDB = null;
 
 		try {
-			String myPath = getDatabasePath("workpulse.sqlite").getPath();
+			String myPath = getDatabasePath(DatabaseHandler.DATABASE_NAME).getPath();
 			checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
 
 		} catch (SQLiteException e) {
