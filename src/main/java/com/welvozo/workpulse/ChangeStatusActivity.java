@@ -71,7 +71,7 @@ public class ChangeStatusActivity extends Activity {
 
         statusList.remove(0);
 
-        int openPosition=-1;
+        int previousStatusPosition=-1;
 
         // Position of the current status, -1 when it is not listed. If several names match, the
         // last one wins.
@@ -79,13 +79,13 @@ public class ChangeStatusActivity extends Activity {
         {
             if(statusList.get(i).getStatus().equalsIgnoreCase(previousStatus))
             {
-                openPosition=i;
+                previousStatusPosition=i;
 
             }
         }
 
 
-        int equalPosition=0;
+        int openPosition=0;
 
         // When the current status is "In Progress", "open" is removed from the choices as well.
         if(previousStatus.equalsIgnoreCase("In Progress"))
@@ -94,22 +94,22 @@ public class ChangeStatusActivity extends Activity {
             {
                 if(statusList.get(i).getStatus().equalsIgnoreCase("open"))
                 {
-                    equalPosition=i;
+                    openPosition=i;
 
                 }
             }
         }
 
         // Index 0 also means not found here, so an "open" at index 0 is never removed.
-        if(equalPosition>0)
+        if(openPosition>0)
         {
-            statusList.remove(equalPosition);
+            statusList.remove(openPosition);
 
         }
 
-        if (openPosition>=0)
+        if (previousStatusPosition>=0)
         {
-            statusList.remove(openPosition);
+            statusList.remove(previousStatusPosition);
 
         }
 
