@@ -207,12 +207,12 @@ public class ChangeStatusActivity extends Activity {
 
             // Shared by all rows and set only by a touch on a radio button, so only a user's tap
             // makes the change listener return a result.
-            auth = false;
+            touchedByUser = false;
 
             holder.radioButton.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    auth = true;
+                    touchedByUser = true;
                     return false;
                 }
             });
@@ -220,7 +220,7 @@ public class ChangeStatusActivity extends Activity {
             holder.radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if (auth) {
+                    if (touchedByUser) {
 
                         Intent returnIntent = new Intent();
                         returnIntent.putExtra("result",statusList.get(position).getStatus());
@@ -244,7 +244,7 @@ public class ChangeStatusActivity extends Activity {
 
         }
 
-        boolean auth;
+        boolean touchedByUser;
 
     }
 }
