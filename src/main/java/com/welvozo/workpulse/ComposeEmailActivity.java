@@ -239,14 +239,14 @@ public class ComposeEmailActivity extends Activity {
     private boolean emailValidation(String string) {
         boolean isInputValid = false;
         if (string.contains(",")) {
-            List<String> elephantList= Arrays.asList(string.split("\\,"));
+            List<String> addressList= Arrays.asList(string.split("\\,"));
             int count=0;
-            for(int i=0;i<elephantList.size();i++){
-                if (elephantList != null && EmailUtil.checkEmail(elephantList.get(i).trim())) {
+            for(int i=0;i<addressList.size();i++){
+                if (addressList != null && EmailUtil.checkEmail(addressList.get(i).trim())) {
                     count++;
                 }
             }
-            if(elephantList.size()==count) {
+            if(addressList.size()==count) {
                 isInputValid = true;
             }else{
                 return false;
