@@ -57,9 +57,9 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // All view setup happens in initStr, which has to run after super.onCreate.
+        // All view setup happens in initViews, which has to run after super.onCreate.
         super.onCreate(savedInstanceState);
-        initStr();
+        initViews();
 
     }
 
@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity {
      * setContent has to come first, because every findViewById below depends on the inflated
      * layout. FROM_FEEDBACK stays false when the intent has no extras.
      */
-    public void initStr() {
+    public void initViews() {
 
         setContent(R.layout.activity_main, true);
         Bundle bundle = getIntent().getExtras();
