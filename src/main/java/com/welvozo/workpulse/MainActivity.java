@@ -115,8 +115,8 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                Intent M = new Intent(MainActivity.this, FeedbackMainActivity.class);
-                startActivity(M);
+                Intent intent = new Intent(MainActivity.this, FeedbackMainActivity.class);
+                startActivity(intent);
                 // Finishing means switching tabs replaces this screen instead of stacking it, so
                 // Back does not return here.
                 finish();
@@ -131,8 +131,8 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                Intent M = new Intent(MainActivity.this, ReportsActivity.class);
-                startActivity(M);
+                Intent intent = new Intent(MainActivity.this, ReportsActivity.class);
+                startActivity(intent);
                 finish();
             }
         });
