@@ -428,8 +428,7 @@ public class MainActivity extends BaseActivity {
         final ListView view = (ListView) dialog.findViewById(R.id.list);
         TextView titleText = (TextView) dialog.findViewById(R.id.title);
         titleText.setText("" + title);
-        final ArrayList<Appendix> list = sList;
-        AppendixListAdapter adapter = new AppendixListAdapter(MainActivity.this, list);
+        AppendixListAdapter adapter = new AppendixListAdapter(MainActivity.this, sList);
         view.setAdapter(adapter);
 
         view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
