@@ -421,14 +421,14 @@ public class MainActivity extends BaseActivity {
      * Lists appendices. A tap closes the dialog and opens the appendix page in a web view, titled
      * with the appendix name.
      */
-    private void openAppendixListDialog(ArrayList<Appendix> sList, String title) {
+    private void openAppendixListDialog(ArrayList<Appendix> appendixList, String title) {
         final Dialog dialog = new Dialog(MainActivity.this, R.style.ThemeDialogCustom);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setContentView(R.layout.spinner_list);
         final ListView view = (ListView) dialog.findViewById(R.id.list);
         TextView titleText = (TextView) dialog.findViewById(R.id.title);
         titleText.setText("" + title);
-        AppendixListAdapter adapter = new AppendixListAdapter(MainActivity.this, sList);
+        AppendixListAdapter adapter = new AppendixListAdapter(MainActivity.this, appendixList);
         view.setAdapter(adapter);
 
         view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -438,8 +438,8 @@ public class MainActivity extends BaseActivity {
                 Intent intent = new Intent(MainActivity.this, WebViewActivity.class);
                 // Rounding keeps a fractional form of the id out of the path; for example, 12.0
                 // becomes 12.
-                intent.putExtra("URL", new APIPreference(MainActivity.this).getWebViewAPIUrl() + "/appendix/view/" + Math.round(sList.get(position).getiID()));
-                intent.putExtra("TITLE", sList.get(position).getAppendixName());
+                intent.putExtra("URL", new APIPreference(MainActivity.this).getWebViewAPIUrl() + "/appendix/view/" + Math.round(appendixList.get(position).getiID()));
+                intent.putExtra("TITLE", appendixList.get(position).getAppendixName());
                 startActivity(intent);
             }
         });
