@@ -137,12 +137,12 @@ public class LoggedInUserActivity extends Activity {
 			_viewHolder.userFullName.setText((credList.get(position).getFirstName()!=null?credList.get(position).getFirstName():"")+(credList.get(position).getLastName()!=null?" "+credList.get(position).getLastName():""));
 			StringBuffer buffer = new StringBuffer(); 
 			if(credList.get(position).getFirstName() != null && !credList.get(position).getFirstName().isEmpty()) {
-				String firstName = credList.get(position).getFirstName().substring(0,1);
-				buffer.append(""+firstName);
+				String firstInitial = credList.get(position).getFirstName().substring(0,1);
+				buffer.append(""+firstInitial);
 			}
 			if(credList.get(position).getLastName() != null && !credList.get(position).getLastName().isEmpty()) {
-				String lastName = credList.get(position).getLastName().substring(0,1);
-				buffer.append(""+lastName);
+				String lastInitial = credList.get(position).getLastName().substring(0,1);
+				buffer.append(""+lastInitial);
 			}
 			String abbr = buffer.toString();
 			if(abbr!=null) _viewHolder.abbr.setText(""+abbr.toUpperCase());
