@@ -39,10 +39,10 @@ public class ImageGalleryActivity extends Activity {
         if(b!=null)
         {
             index = b.getInt("ATTACHMENT_INDEX");
-            ArrayList<String> resultId=(ArrayList<String>) b.getSerializable("ATTACHMENT_URLS");
-            if (resultId != null) {
+            ArrayList<String> attachmentUrls=(ArrayList<String>) b.getSerializable("ATTACHMENT_URLS");
+            if (attachmentUrls != null) {
                 imageUrls.clear();
-                imageUrls.addAll(resultId);
+                imageUrls.addAll(attachmentUrls);
             }
             ImageView imgcancel=(ImageView)findViewById(R.id.cancel);
             imgcancel.setOnClickListener(new View.OnClickListener() {
