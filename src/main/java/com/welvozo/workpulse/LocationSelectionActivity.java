@@ -301,13 +301,13 @@ public class LocationSelectionActivity extends Activity implements View.OnClickL
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.multi_selection_cell, null);		
 				viewHolder = new Holder();
-				viewHolder.taskType = (TextView) convertView.findViewById(R.id.txt);
+				viewHolder.locationName = (TextView) convertView.findViewById(R.id.txt);
 				viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.checkBox);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (Holder) convertView.getTag();
 			} 
-			viewHolder.taskType.setText(resultList.get(position).getLocationName()!=null ? resultList.get(position).getLocationName():"");
+			viewHolder.locationName.setText(resultList.get(position).getLocationName()!=null ? resultList.get(position).getLocationName():"");
 			viewHolder.checkBox.setChecked(resultList.get(position).isChecked());
 			viewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
 
@@ -325,7 +325,7 @@ public class LocationSelectionActivity extends Activity implements View.OnClickL
 			return convertView;
 		}
 		private class Holder{
-			TextView taskType;
+			TextView locationName;
 			CheckBox checkBox;
 		}		
 	}
