@@ -21,14 +21,14 @@ public class LoginUtil {
      * An admin logs in as a user. The arguments arrive as (admin id, admin password, admin access
      * id, user access id, user id).
      */
-    public static String getAdminLoginRequest(String adminId, String password, String empId,
-                                              String serialNo, String adminPin) {
+    public static String getAdminLoginRequest(String adminId, String adminPassword, String adminAccessId,
+                                              String userAccessId, String userId) {
         return "grant_type=admin"
                 + "&admin_id=" + encode(adminId)
-                + "&admin_password=" + encode(password)
-                + "&admin_access_id=" + encode(empId)
-                + "&access_id=" + encode(serialNo)
-                + "&username=" + encode(adminPin);
+                + "&admin_password=" + encode(adminPassword)
+                + "&admin_access_id=" + encode(adminAccessId)
+                + "&access_id=" + encode(userAccessId)
+                + "&username=" + encode(userId);
     }
 
     private static String encode(String value) {
