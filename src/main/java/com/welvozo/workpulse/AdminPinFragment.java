@@ -3,10 +3,12 @@ package com.welvozo.workpulse;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -33,7 +35,7 @@ public class AdminPinFragment extends DialogFragment implements View.OnClickList
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getDialog().getWindow().setSoftInputMode(4);
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         ((LinearLayout) view.findViewById(R.id.cancel)).setOnClickListener(this);
         _pin = (EditText) view.findViewById(R.id.pin);
         _ok = (Button) view.findViewById(R.id.okButton);
@@ -42,8 +44,8 @@ public class AdminPinFragment extends DialogFragment implements View.OnClickList
 
     public void onResume() {
         Window window = getDialog().getWindow();
-        window.setLayout(-1, -2);
-        window.setGravity(17);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        window.setGravity(Gravity.CENTER);
         super.onResume();
     }
 
