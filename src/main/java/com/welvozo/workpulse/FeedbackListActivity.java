@@ -458,7 +458,7 @@ public class FeedbackListActivity extends BaseActivity1 {
             holder.address.setText(FILTERED_LIST.get(position).getAddress() + ", " + FILTERED_LIST.get(position).getCity() + ", " + FILTERED_LIST.get(position).getState());
             holder.title.setText("" + new DatabaseHandler(FeedbackListActivity.this).getFeedbackQuestion(FILTERED_LIST.get(position).getFeedbackQuestionID()));
             holder.description.setText("" + FILTERED_LIST.get(position).getFeedback());
-            holder.time.setText("" + DateService.convertGMTTODeviceDefaultTime1(FeedbackListActivity.this, FILTERED_LIST.get(position).getFeedbackDate()));
+            holder.time.setText("" + DateService.convertGMTTODeviceDefaultTime(FeedbackListActivity.this, FILTERED_LIST.get(position).getFeedbackDate()));
             String feedbackOSAT = FILTERED_LIST.get(position).getFeedbackOSAT();
             // A non-numeric OSAT string makes Float.parseFloat throw NumberFormatException. A
             // missing value or one outside 0 (inclusive) to 6 (exclusive) shows no stars.

@@ -546,7 +546,7 @@ public class FilterActivity extends Activity{
 					// In title mode the locations come from the chosen employees. With no
 					// locations found, the mode falls back to NONE even when employees were
 					// picked.
-					locations=new DatabaseHandler(this).getLocationUnderEmp1(EMP_IDs);
+					locations=new DatabaseHandler(this).getLocationIdsUnderEmp(EMP_IDs);
 				}
 				if (EMP_IDs!=null&&EMP_IDs.length>0&&locations.size()>0) {
 					FILTER_TYPE=BY_TITLE;

@@ -442,7 +442,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Adm
 		protected String doInBackground(String... strings) {
 			String response = null;
 			try {
-				response = new ServerConnection(context).makePostRequest1(URL, requestBody);
+				response = new ServerConnection(context).makeFormPostRequest(URL, requestBody);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}

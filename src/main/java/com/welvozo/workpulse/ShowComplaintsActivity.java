@@ -847,7 +847,7 @@ public class ShowComplaintsActivity extends BaseActivity1 implements OnClickList
 
             tempHolder.title.setText("" + FILTERED_LIST.get(position).getActionItem());
             tempHolder.name.setText("" + FILTERED_LIST.get(position).getTktAssignedTo());
-            tempHolder.time.setText("" + DateService.convertGMTTODeviceDefaultTime1(ShowComplaintsActivity.this, FILTERED_LIST.get(position).getCreatedDate()));
+            tempHolder.time.setText("" + DateService.convertGMTTODeviceDefaultTime(ShowComplaintsActivity.this, FILTERED_LIST.get(position).getCreatedDate()));
 
             if (FILTERED_LIST.get(position).getReadFlag() == false) {
                 tempHolder.icon.setVisibility(View.VISIBLE);

@@ -40,7 +40,7 @@ public class SyncFlowTest extends AppTestBase {
 
 	/** Another user adds a note to case 1001 on the server. */
 	private void colleagueAddsANote() throws Exception {
-		JSONObject token = new JSONObject(new ServerConnection(context).makePostRequest1(
+		JSONObject token = new JSONObject(new ServerConnection(context).makeFormPostRequest(
 				new APIPreference(context).getLoginAPIUrl() + "core/connect/token", LoginUtil.getLoginRequest("pshah", "Harbor#102", ACCESS_ID)));
 		JSONObject note = new JSONObject().put("noteActivityId", 1001).put("notes", "Guest moved to 1204")
 				.put("iconId", Constant.TrnNoteTypeUserNote).put("noteId", 1);

@@ -39,7 +39,7 @@ public class SyncTest extends AppTestBase {
 
 	@Test
 	public void syncFillsTheDatabaseAndThenBringsOnlyNewChanges() throws Exception {
-		JSONObject token = new JSONObject(new ServerConnection(context).makePostRequest1(
+		JSONObject token = new JSONObject(new ServerConnection(context).makeFormPostRequest(
 				new APIPreference(context).getLoginAPIUrl() + "core/connect/token", LoginUtil.getLoginRequest(USER, PASSWORD, ACCESS_ID)));
 		String auth = token.getString("token_type") + " " + token.getString("access_token");
 		DatabaseHandler db = new DatabaseHandler(context);
@@ -113,7 +113,7 @@ public class SyncTest extends AppTestBase {
 		assertEquals("/api/Sync {\"note\":\"Zoë Müller\"}", received.get(0));
 		assertTrue(received.get(1), received.get(1).startsWith("/api/support/email ") && received.get(1).contains("Zoë Müller"));
 
-		assertNull(new ServerConnection(context).makePostRequest1(url + "core/connect/token", LoginUtil.getLoginRequest(USER, PASSWORD, ACCESS_ID)));
+		assertNull(new ServerConnection(context).makeFormPostRequest(url + "core/connect/token", LoginUtil.getLoginRequest(USER, PASSWORD, ACCESS_ID)));
 		assertEquals(401, Constant.STATUS_CODE);
 		assertEquals(4, received.size()); // the login's support report too
 		bare.stop(0);

@@ -43,7 +43,7 @@ public class UtilTest {
 		assertEquals("Asia/Kolkata", DateService.getDeviceTimeZone());
 		assertEquals("10 Dec 2026 03:00 PM", DateService.convertGMTTODateTimeNOTE(null, "2026-12-10T09:30:00"));
 		assertEquals("Dec 10, 2026 03:00 PM", DateService.convertGMTTODateTimeUserReadableFormat(null, "2026-12-10T09:30:00"));
-		assertEquals("10 Dec 2026", DateService.convertGMTTODeviceDefaultTime1(null, "2026-12-10T09:30:00"));
+		assertEquals("10 Dec 2026", DateService.convertGMTTODeviceDefaultTime(null, "2026-12-10T09:30:00"));
 		assertTrue(DateService.getDateFromString("2026-12-10T09:30:00").before(DateService.getDateFromString("2026-12-11T01:00:00")));
 	}
 

@@ -192,8 +192,8 @@ public class CloseCasePrerequisiteActivity extends AppCompatActivity {
             @Override
             protected Integer doInBackground(String... params)
             {
-                emailActions= new DatabaseHandler(CloseCasePrerequisiteActivity.this).getActionTypeCount("Reply", mComplaintId);
-                phoneActions=new DatabaseHandler(CloseCasePrerequisiteActivity.this).getActionTypeCount("Call", mComplaintId);
+                emailActions= new DatabaseHandler(CloseCasePrerequisiteActivity.this).hasActionType("Reply", mComplaintId);
+                phoneActions=new DatabaseHandler(CloseCasePrerequisiteActivity.this).hasActionType("Call", mComplaintId);
                 actionsCount = new DatabaseHandler(CloseCasePrerequisiteActivity.this).actionsAvailable(mComplaintId);
                 return null;
             }

@@ -676,7 +676,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		return locationList;
 	}
 
-	public ArrayList<String> getLocationUnderEmp1(double[] empIds) {
+	public ArrayList<String> getLocationIdsUnderEmp(double[] empIds) {
 
 		ArrayList<String> locationIds = new ArrayList<String>();
 
@@ -1061,7 +1061,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		return notesList;
 	}
 
-	public boolean getActionTypeCount(String name, double activityId) {
+	public boolean hasActionType(String name, double activityId) {
 		int size = 0;
 		String selectQuery = "SELECT * FROM " + TABLE_TRN_NOTES
 				+ " WHERE iconID IN ( SELECT iID FROM " + TABLE_MST_ICON

@@ -56,7 +56,7 @@ public class DateService {
 	/**
 	 * Time text for list rows: the local time for today's items, else the date.
 	 */
-	public static String convertGMTTODeviceDefaultTime1(Context context, String date) {
+	public static String convertGMTTODeviceDefaultTime(Context context, String date) {
 		Date parsed = parseGMT(date);
 		if (parsed == null) {
 			return date == null ? "" : date;

@@ -253,7 +253,7 @@ public class ServerConnection {
 		return null;
 	}
 
-	public String makePostRequest1(String URL, String requestBody)
+	public String makeFormPostRequest(String URL, String requestBody)
 			throws Exception {
 		HttpURLConnection connection = null;
 		String methodType="";

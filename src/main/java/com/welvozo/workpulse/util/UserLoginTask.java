@@ -53,7 +53,7 @@ public class UserLoginTask extends AsyncTask<String, Void, Boolean> {
 
         try {
             UserPreference userPreference = new UserPreference(context);
-            String loginResponse = new ServerConnection(context).makePostRequest1(new APIPreference(context).getLoginAPIUrl() + "core/connect/token", loginRequestBody);
+            String loginResponse = new ServerConnection(context).makeFormPostRequest(new APIPreference(context).getLoginAPIUrl() + "core/connect/token", loginRequestBody);
             // Constant.STATUS_CODE is read as the status of the request just made. Each check must
             // follow its own request, with no other request in between.
             loginStatusCode=Constant.STATUS_CODE;
