@@ -8,8 +8,6 @@ import android.util.Log;
 import com.welvozo.workpulse.constant.Constant;
 import com.welvozo.workpulse.db.DatabaseHandler;
 
-import java.net.HttpURLConnection;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,7 +47,7 @@ public class Parser {
 			// status of the request that produced this response. On any status other than 200, the
 			// body is read as an object and its "message" is looked up, but nothing is written. A
 			// body without that key throws JSONException, which is caught below.
-			if (Constant.STATUS_CODE != HttpURLConnection.HTTP_OK) {
+			if (Constant.STATUS_CODE != 200) {
 				new JSONObject(response).getString("message");
 			} else {
 
