@@ -27,7 +27,7 @@ public class UserLoginTask extends AsyncTask<String, Void, Boolean> {
     private CustomProgress customProgress;
     private String loginRequestBody;
     private String TAG="UserLoginTask";
-    int loginStatusCode=HttpURLConnection.HTTP_OK;
+    int loginStatusCode=200;
      private boolean fromMain;
 
     public UserLoginTask(Context context, boolean fromMain,String userId, String password, String accessId) {
