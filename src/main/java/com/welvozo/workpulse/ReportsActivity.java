@@ -105,8 +105,8 @@ public class ReportsActivity extends BaseActivity {
                     .isConnectingToInternet()) {
 
 
-                Intent loginIntent = new Intent(this, WebViewActivity.class);
-                loginIntent.putExtra(
+                Intent webViewIntent = new Intent(this, WebViewActivity.class);
+                webViewIntent.putExtra(
                         "URL",
                         new APIPreference(
                                 this)
@@ -115,12 +115,12 @@ public class ReportsActivity extends BaseActivity {
                                 .get(position)
                                 .getReportPath());
 
-                loginIntent.putExtra(
+                webViewIntent.putExtra(
                         "TITLE",
                         tList
                                 .get(position)
                                 .getReportName());
-                startActivity(loginIntent);
+                startActivity(webViewIntent);
             }
             else{
                     DailogService.showDailog(this,
